@@ -23,26 +23,26 @@ public class PrivacyPolicyFragment extends DialogFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(g());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogLayout = inflater.inflate(R.layout.dialog_privacy, null);
         webView = (WebView) dialogLayout.findViewById(R.id.webview);
         // The page is read from the app's bundled assets folder, so showing it does not need the
         // network.
         webView.loadUrl("file:///android_asset/privacy_policy.html");
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(g());
-        dialogBuilder.r(webView);
-        dialogBuilder.m(R.string.cancel_str, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setView(webView);
+        dialogBuilder.setNegativeButton(R.string.cancel_str, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                u1();
+                dismiss();
             }
         });
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 }

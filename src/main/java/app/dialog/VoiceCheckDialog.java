@@ -18,7 +18,7 @@ import com.elverix.nihongo.utils.CircleButton;
 
 import app.speech.SpeechRecognizer;
 import app.speech.listener.RecognitionListener;
-import notice.Notice;
+import lib.core.util.ToastHelper;
 
 /**
  * A result is shown only while state is 1. Cancel, error, success and dismiss all put it back to
@@ -126,7 +126,7 @@ public class VoiceCheckDialog extends Dialog implements RecognitionListener {
     @Override
     public void onRecognitionError(String description) {
         resultText.setText(R.string.tap_to_speak);
-        Notice.with(context).show(context.getString(R.string.try_again));
+        ToastHelper.with(context).show(context.getString(R.string.try_again));
         handler.removeCallbacks(promptRunnable);
         voiceButton.setEnabled(true);
         state = -1;

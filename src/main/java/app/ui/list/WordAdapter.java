@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.like.LikeButton;
-import com.mopub.mobileads.R;
+import com.elverix.nihongo.R;
 import com.elverix.nihongo.model.Lesson;
 import com.elverix.nihongo.utils.AudioPlayer;
 

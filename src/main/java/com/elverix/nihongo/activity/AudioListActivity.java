@@ -19,8 +19,9 @@ import app.dialog.VoiceCheckDialog;
 import app.ui.list.WordAdapter;
 
 import lib.core.event.callback.ResultCallback;
-import lib.core.util.PermissionHelper;
 import lib.core.util.ToastHelper;
+
+import toolkit.util.AppHelper;
 
 import smarttools.bananaone.ui.screen.BaseScreenActivity;
 
@@ -50,8 +51,8 @@ public class AudioListActivity extends BaseScreenActivity implements MediaPlayer
   protected void initRecyclerView() {
     toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().r(true);
-    getSupportActionBar().s(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
     recyclerView = findViewById(R.id.myRecycleView);
     items = new ArrayList<>();
 
@@ -101,9 +102,9 @@ public class AudioListActivity extends BaseScreenActivity implements MediaPlayer
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Either check failing shows grant_message. Only when both pass is the grant accepted.
-    if (!PermissionHelper.checkPermissions(this, audioPermissions)) {
+    if (!AppHelper.checkPermissions(this, audioPermissions)) {
       ToastHelper.with(this).show(getString(R.string.grant_message));
-    } else if (!PermissionHelper.verifyPermissions(this, audioPermissions)) {
+    } else if (!AppHelper.hasPermissions(this, audioPermissions)) {
       ToastHelper.with(this).show(getString(R.string.grant_message));
     } else { // permisions granted
       ToastHelper.with(this).show(getString(R.string.successful_grant));

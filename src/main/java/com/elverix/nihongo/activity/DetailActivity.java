@@ -11,11 +11,11 @@ import com.elverix.nihongo.R;
 import com.elverix.nihongo.model.Lesson;
 
 import app.ui.list.WordAdapter;
-import app.study.core.listener.WordActionListener;
+import app.listener.WordActionListener;
 
 import lib.common.ui.callback.ProceedCallback;
-import lib.common.util.MessageUtils;
-import lib.common.util.PermissionUtils;
+import lib.core.util.ToastHelper;
+import toolkit.util.AppHelper;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class DetailActivity extends AudioListActivity {
         if (categoryId == 10000) {
             toolbar.setTitle(getString(R.string.favourites));
         } else {
-            model = settings.getCategory(categoryId);
+            model = settings.getById(categoryId);
             toolbar.setTitle(model.getLocalizedText(context));
         }
     }
@@ -92,17 +92,17 @@ public class DetailActivity extends AudioListActivity {
             categoryId == 10000, // isFavorite
             new WordActionListener() {
                 @Override
-                public void onPlayVoice(int position) {
+                public void onPlay(int position) {
                     // Voice files are named after the word's romaji with an _f.ogg suffix.
                     audioPlayer.playVoice(items.get(position).getRomaji() + "_f.ogg");
                 }
 
                 @Override
                 public void onRecord(int position) {
-                    loadingDialog.setWord(items.get(position));
+                    loadingDialog.bindPhrase(items.get(position));
                     // Without the audio permission, only the request is made and the recording
                     // dialog stays hidden.
-                    if (PermissionUtils.hasPermissions(context, audioPermissions)) {
+                    if (AppHelper.hasPermissions(context, audioPermissions)) {
                         loadingDialog.show();
                         audioPlayer.stop();
                         adapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class DetailActivity extends AudioListActivity {
                     startTest();
                 } else {
                     // Cancel test
-                    MessageUtils.getInstance(context).show(getString(R.string.empty_word_to_check));
+                    ToastHelper.with(context).show(getString(R.string.empty_word_to_check));
                 }
                 return true;
             default:

@@ -30,9 +30,9 @@ import com.elverix.nihongo.widget.question.SpeakingView;
 import com.elverix.nihongo.widget.seekbar.DynamicSeekBarView;
 
 import lib.common.ui.callback.ProceedCallback;
-import lib.common.util.MessageUtils;
-import lib.common.util.PermissionUtils;
-import lib.common.util.RandomUtils;
+import lib.core.util.ToastHelper;
+import toolkit.util.AppHelper;
+import core.common.util.RandomUtil;
 
 import smarttools.bananaone.ui.screen.BaseActivity;
 
@@ -103,7 +103,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
     private int[] randomOptionIndices(int correctIndex) {
         Set<Integer> optionSet = new HashSet<>();
         while (optionSet.size() < 3) {
-            int generated = RandomUtils.randomInt(0, words.size() - 1);
+            int generated = RandomUtil.randomInt(0, words.size() - 1);
             if (generated != correctIndex) {
                 optionSet.add(generated);
             }
@@ -122,7 +122,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
     private int[] randomOptionIndicesFromList(List<Lesson> candidates, int startOffset, int excludedIndex) {
         Set<Integer> idSet = new HashSet<>();
         while (idSet.size() < 3) {
-            int generated = RandomUtils.randomInt(0, candidates.size() - 1);
+            int generated = RandomUtil.randomInt(0, candidates.size() - 1);
             if (generated != excludedIndex) {
                 idSet.add(generated);
             }
@@ -141,17 +141,17 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
         actionButton.getBackground().setColorFilter(getResources().getColor(R.color.md_grey_300), PorterDuff.Mode.SRC_IN);
         currentFillView = new FillWordView(this, new FillWordView.FillWordListener() {
             @Override
-            public void onWrongAnswer(String answer) {
+            public void onWrong(String answer) {
                 handleAnswer(false, answer);
             }
 
             @Override
-            public void onRightAnswer(String answer) {
+            public void onCorrect(String answer) {
                 handleAnswer(true, answer);
             }
 
             @Override
-            public void onInputStateChanged(boolean active) {
+            public void onFilledChanged(boolean active) {
                 if (active) {
                     actionButton.getBackground().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     actionButton.setEnabled(true);
@@ -185,8 +185,8 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
         // Configure toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Get intent data
         Bundle cBundle = getIntent().getExtras();
@@ -195,10 +195,10 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
         toolbar.setTitle(title);
 
         // Get saved data
-        int savedQuestCount = progressStore.getCurrentQuestion(categoryId);
+        int savedQuestCount = progressStore.getQuestCount(categoryId);
         // Resumes the saved question number. Anything below 1 starts again at question 1.
         if (savedQuestCount < 1) {
-            progressStore.setCurrentQuestion(1, categoryId);
+            progressStore.setQuestCount(1, categoryId);
             currentIndex = 1;
         } else {
             currentIndex = savedQuestCount;
@@ -206,7 +206,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
 
         int savedCorrect = progressStore.getCorrectCount(categoryId);
         if (savedCorrect < 0) {
-            progressStore.setCurrentQuestion(0, categoryId);
+            progressStore.setCorrectCount(0, categoryId);
             correctCount = 0;
         } else {
             correctCount = savedCorrect;
@@ -232,7 +232,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
         actionButton.getBackground().setColorFilter(getResources().getColor(R.color.md_grey_300), PorterDuff.Mode.SRC_IN);
         currentChoiceView = new SingleChoiceView(this, questionType, new SingleChoiceView.SingleChoiceListener() {
             @Override
-            public void onItemSelected() {
+            public void onChoiceSelected() {
                 actionButton.setEnabled(true);
                 actionButton.getBackground().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
             }
@@ -247,17 +247,17 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
         actionButton.getBackground().setColorFilter(getResources().getColor(R.color.md_grey_300), PorterDuff.Mode.SRC_IN);
         currentListenView = new SpeakingView(this, new SpeakingView.SpeakingListener() {
             @Override
-            public void onWrongAnswer(String answer) {
+            public void onWrong(String answer) {
                 handleAnswer(false, answer);
             }
 
             @Override
-            public void onRightAnswer(String answer) {
+            public void onCorrect(String answer) {
                 handleAnswer(true, answer);
             }
 
             @Override
-            public void onPermissionRequest() {
+            public void onRetry() {
                 requestAudioPermission();
             }
         });
@@ -274,7 +274,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
             questionContainer.removeAllViews();
 
             // Question Generation
-            int correctIndex = RandomUtils.randomInt(0, 3);
+            int correctIndex = RandomUtil.randomInt(0, 3);
 
             if (categoryId != 10000) {
                 // Add the word to check
@@ -393,7 +393,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
         // start the next round at question 1.
         currentIndex = 1;
         correctCount = 0;
-        progressStore.setCurrentQuestion(1, categoryId);
+        progressStore.setQuestCount(1, categoryId);
         progressStore.setCorrectCount(0, categoryId);
 
         new MessageDialog(
@@ -426,7 +426,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
             // Add one mark to the examiner
             correctCount++;
             progressStore.setCorrectCount(correctCount, categoryId);
-            progressStore.setCurrentQuestion(currentIndex, categoryId);
+            progressStore.setQuestCount(currentIndex, categoryId);
 
             if (currentIndex > totalCount) {
                 // Show finish message
@@ -460,7 +460,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
                     public void onNegativeClick() {
                         // Moving on after a wrong answer advances without adding to correctCount.
                         currentIndex++;
-                        progressStore.setCurrentQuestion(currentIndex, categoryId);
+                        progressStore.setQuestCount(currentIndex, categoryId);
                         if (currentIndex > totalCount) {
                             showFinishDialog();
                         } else {
@@ -488,7 +488,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
         if (currentIndex > totalCount) {
             currentIndex = 1;
             correctCount = 0;
-            progressStore.setCurrentQuestion(1, categoryId);
+            progressStore.setQuestCount(1, categoryId);
             progressStore.setCorrectCount(0, categoryId);
         }
 
@@ -558,7 +558,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
                 // Skip on the last question shows the finish dialog instead of advancing.
                 if (currentIndex < words.size()) {
                     currentIndex++;
-                    progressStore.setCurrentQuestion(currentIndex, categoryId);
+                    progressStore.setQuestCount(currentIndex, categoryId);
                     if (currentIndex > totalCount) {
                         // Show finish message
                         showFinishDialog();
@@ -572,7 +572,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
             } else {
                 if (currentIndex < 5 * words.size()) {
                     currentIndex++;
-                    progressStore.setCurrentQuestion(currentIndex, categoryId);
+                    progressStore.setQuestCount(currentIndex, categoryId);
                     if (currentIndex > totalCount) {
                         // Show finish message
                         showFinishDialog();
@@ -639,14 +639,14 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The request code is not checked, so every permission result is handled here.
-        if (!PermissionUtils.canRequest(this, PERMISSIONS)) {
-            MessageUtils.getInstance(this).show(getString(R.string.grant_message));
-        } else if (!PermissionUtils.hasPermissions(this, PERMISSIONS)) {
+        if (!AppHelper.checkPermissions(this, PERMISSIONS)) {
+            ToastHelper.with(this).show(getString(R.string.grant_message));
+        } else if (!AppHelper.hasPermissions(this, PERMISSIONS)) {
              // Denied
-            MessageUtils.getInstance(this).show(getString(R.string.grant_message));
+            ToastHelper.with(this).show(getString(R.string.grant_message));
         } else {
             // Granted
-            MessageUtils.getInstance(this).show(getString(R.string.successful_grant));
+            ToastHelper.with(this).show(getString(R.string.successful_grant));
             soundManager.stop();
         }
     }

@@ -39,7 +39,7 @@ import app.data.CategoryDao;
 import app.data.PhraseDao;
 import app.dialog.PrivacyPolicyFragment;
 import app.dialog.VoiceCheckDialog;
-import app.listener.OnMenuItemClickListener;
+import app.common.core.listener.MenuItemClickListener;
 import app.listener.WordActionListener;
 import app.ui.list.CategoryAdapter;
 import app.ui.list.WordAdapter;
@@ -55,7 +55,7 @@ import toolkit.ui.dialog.share.ShareHelper;
 import toolkit.ui.dialog.type.ShareType;
 import toolkit.util.AppHelper;
 import toolkit.util.ConfigManager;
-import toolkit.util.ToastHelper;
+import lib.core.util.ToastHelper;
 
 import tracking.EventLogger;
 
@@ -146,8 +146,8 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         toolbar = findViewById(R.id.toolbar);
         navigationView = findViewById(R.id.nav_view);
         searchRecyclerView = findViewById(R.id.myRecycleViewSearch);
-        leftMenuLayout = navigationView.f(0).findViewById(R.id.myLeftMenuLayout);
-        leftMenuLayout.setOnMenuItemClick(new OnMenuItemClickListener() {
+        leftMenuLayout = navigationView.getHeaderView(0).findViewById(R.id.myLeftMenuLayout);
+        leftMenuLayout.setOnMenuItemClick(new MenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position) {
                 switch (position) {
@@ -182,25 +182,25 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
 
                     case 6:
-                        PrivacyPolicyFragment.newInstance().z1(r(), "Privacy");
+                        PrivacyPolicyFragment.newInstance().show(getSupportFragmentManager(), "Privacy");
                         break;
 
 
                 }
 
-                drawerLayout.d(8388611);
+                drawerLayout.closeDrawer(8388611);
             }
         });
 
         // set up the toolbar
-        G(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(getString(R.string.app_name));
 
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.app_name, R.string.app_name);
 
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
        mainAdapter = new SectionedAdapter();
 
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
             @Override
             public void onPlay(int position) {
                 // The file played is the lesson's audio name with "_f.ogg" appended.
-                audioPlayer.playVoice(searchResults.get(position).getAudioName() + "_f.ogg");
+                audioPlayer.playVoice(searchResults.get(position).getRomaji() + "_f.ogg");
 
             }
 
@@ -354,28 +354,28 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
                 if (query != null && !query.equals("")) {
                     for (Lesson lesson : ((NihongoApplication) getApplication()).getWords())
-                        if (lesson.getTranslation(context).toLowerCase().contains(query.toLowerCase())) {
+                        if (lesson.getLocalizedTitle(context).toLowerCase().contains(query.toLowerCase())) {
                             // Each match starts unmarked, and the loop below marks it only if its
                             // id is in the marked list.
-                            lesson.setMarked(0);
+                            lesson.setLevel(0);
                             searchResults.add(lesson);
                         }
 
                     // The marked list is only queried when there is at least one match.
                     if (!searchResults.isEmpty())
                     {
-                        List<Lesson> lessons = lessonRepository.getMarked();
+                        List<Lesson> lessons = lessonRepository.getFavorites();
                         if (!lessons.isEmpty()) {
                             // For each result the inner loop writes 0 on every non-matching entry
                             // until a match sets 1 and breaks, so the final value is 1 exactly
                             // when the id occurs anywhere in the marked list.
                             for (int i = 0; i < searchResults.size(); i++) {
                                 for (int j = 0; j < lessons.size(); j++) {
-                                    if (lessons.get(j).getId() == searchResults.get(i).getId()) {
-                                        searchResults.get(i).setMarked(1);
+                                    if (lessons.get(j).getCreatedAt() == searchResults.get(i).getCreatedAt()) {
+                                        searchResults.get(i).setLevel(1);
                                         break;
                                     } else {
-                                        searchResults.get(i).setMarked(0);
+                                        searchResults.get(i).setLevel(0);
                                     }
                                 }
                             }
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
                 // Positions no longer refer to the same rows after a new search, so any selection
                 // is dropped.
-                searchAdapter.setSelectedPosition(-1);
+                searchAdapter.setExpandedPosition(-1);
                 searchAdapter.notifyDataSetChanged();
                 super.onPostExecute(result);
             }
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public boolean g(String query) {
+    public boolean onQueryTextChange(String query) {
         // A null query is ignored; the text is trimmed before searching.
         if (query != null)
             searchWords(query.trim());
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public boolean j(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         if (newText != null)
             searchWords(searchQuery = newText.trim());
         hideKeyboard();
@@ -434,11 +434,11 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     public void onBackPressed() {
         // Back is handled in tiers: the drawer branch first, then resetting search (iconify, hide
         // keyboard, clear results), and only after that the exit dialog.
-        if (drawerLayout.C(8388611))
+        if (drawerLayout.isDrawerOpen(8388611))
         {
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else {
-            if (!searchView.L()) {
+            if (!searchView.isIconified()) {
                 searchView.setIconified(true);
                 hideKeyboard();
                 searchWords("");
@@ -539,12 +539,12 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // The request code is not checked; both permission helpers are consulted again and the
         // dialog opens only when both agree the permission is held.
         if (!AppHelper.checkPermissions(this, requiredPermissions)) {
-            ToastHelper.getInstance(this).show(getString(R.string.grant_message));
+            ToastHelper.with(this).show(getString(R.string.grant_message));
         } else {
             if (!AppHelper.hasPermissions(this, requiredPermissions))
-                ToastHelper.getInstance(this).show(getString(R.string.grant_message));
+                ToastHelper.with(this).show(getString(R.string.grant_message));
             else {
-                ToastHelper.getInstance(this).show(getString(R.string.successful_grant));
+                ToastHelper.with(this).show(getString(R.string.successful_grant));
                 progressDialog.show();
                 audioPlayer.stop();
                 searchAdapter.notifyDataSetChanged();

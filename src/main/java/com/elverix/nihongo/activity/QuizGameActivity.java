@@ -22,8 +22,8 @@ import com.elverix.nihongo.widget.taggroup.IndexedTag;
 
 import smarttools.bananaone.ui.screen.BaseActivity;
 import toolkit.common.callback.action.ActionCallback;
-import toolkit.common.utils.RandomUtils;
-import toolkit.common.utils.ToastUtils;
+import core.common.util.RandomUtil;
+import lib.core.util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -183,7 +183,7 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
     private void showQuestion() {
 
         // Pick question
-        questionIndex = RandomUtils.randomInt(0, questions.size() - 1);
+        questionIndex = RandomUtil.randomInt(0, questions.size() - 1);
 
         // Hiển thị các nội dung ra view ra màn hình
         japaneseView.setText(questions.get(questionIndex).getLocalizedTitle(context));
@@ -324,7 +324,7 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
             }
             updateScore();
         } else {
-            ToastUtils.with(context)
+            ToastHelper.with(context)
                     .show(getString(R.string.msg_hint));
         }
     }

@@ -26,9 +26,9 @@ import com.elverix.nihongo.utils.ReminderScheduler;
 
 import smarttools.bananaone.ui.screen.BaseActivity;
 import toolkit.common.callback.action.ActionCallback;
-import toolkit.common.share.core.sender.ShareSender;
-import toolkit.common.share.core.type.ShareType;
-import toolkit.common.utils.StoreUtils;
+import toolkit.ui.dialog.share.ShareHelper;
+import toolkit.ui.dialog.type.ShareType;
+import toolkit.util.AppHelper;
 
 import java.util.Locale;
 
@@ -191,8 +191,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         lockScreenSwitch = (Switch) this.findViewById(R.id.mySwitchLockScreen);
         toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle(this.getString(R.string.settings));
     }
 
@@ -213,7 +213,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 ;
                 break;
             case R.id.myButtonShare:
-                ShareSender.getInstance(context).share(ShareType.TEXT, getString(R.string.application_url) + getPackageName());
+                ShareHelper.with(context).share(ShareType.TEXT, getString(R.string.application_url) + getPackageName());
                 break;
             case R.id.myLayoutLanguage:
                 this.showOptionsPicker(true);
@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 this.showOptionsPicker(false);
                 break;
             case R.id.myButtonRate:
-                StoreUtils.openStorePage(this, this.getPackageName());
+                AppHelper.openStore(this, this.getPackageName());
                 break;
             // Last case, so no break is needed.
             case R.id.myLayoutLockscreen:

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -51,8 +51,8 @@ public class SyllabariesAcitivity extends BaseScreenActivity implements MediaPla
     tabLayout = findViewById(R.id.tabLayout);
     viewPager = findViewById(R.id.viewPage);
     setSupportActionBar(toolbar);
-    getSupportActionBar().r(true);
-    getSupportActionBar().s(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
     toolbar.setTitle(R.string.syllabaries);
     soundPlayer = new GifDialog(this);
   }
@@ -146,7 +146,7 @@ public class SyllabariesAcitivity extends BaseScreenActivity implements MediaPla
     return super.onOptionsItemSelected(item);
   }
 
-  private class SyllabaryPagerAdapter extends k {
+  private class SyllabaryPagerAdapter extends FragmentPagerAdapter {
 
     public SyllabaryPagerAdapter(FragmentManager fm) {
       super(fm);

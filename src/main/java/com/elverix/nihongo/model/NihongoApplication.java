@@ -2,24 +2,28 @@ package com.elverix.nihongo.model;
 
 import android.content.Context;
 
-import d.e.a.b.e_2;
+import com.flurry.android.FlurryAgent;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-public class NihongoApplication extends com.elverix.nihongo.utils.BaseApplication {
+public class NihongoApplication extends com.elverix.nihongo.utils.NihongoApplication {
 
     /**
      * Called from onCreate so setup runs once per process, before any screen needs it.
      */
     public static void initImageLoader(Context context) {
 
-        e_2.b_2 config = new e_2.b_2(context);
-        config.z(3);
-        config.u();
-        config.v(new d.e.a.a.a.c.c_2());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800.
-        config.w(50 * 1024 * 1024);
-        config.y(d.e.a.b.j.g_2.LIFO);
-        config.A();
-        d.e.a.b.d_2.e().f(config.t());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 
     @Override
@@ -29,8 +33,8 @@ public class NihongoApplication extends com.elverix.nihongo.utils.BaseApplicatio
         super.onCreate();
         initImageLoader(this);
 
-        d.b.a.b_2.a builder = new d.b.a.b_2.a();
-        builder.b(true);
-        builder.a(this, "YOUR_API_KEY");
+        FlurryAgent.Builder builder = new FlurryAgent.Builder();
+        builder.withLogEnabled(true);
+        builder.build(this, "YOUR_API_KEY");
     }
 }

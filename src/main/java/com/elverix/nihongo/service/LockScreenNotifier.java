@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.elverix.nihongo.R;
 import com.elverix.nihongo.activity.SettingActivity;
@@ -48,19 +48,19 @@ public class LockScreenNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(service, (int) (Math.random() * 100), myintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // This channel id must match the one created in createChannel.
-        h_2.b_2 builder = new h_2.b_2(service, "lockscreen_channel");
-        builder.i(service.getString(R.string.app_name));
-        builder.h(service.getString(R.string.notification_stop_application_content));
-        builder.g(pendingIntent);
-        builder.o(0);
-        builder.m(true);
-        builder.n(R.drawable.power_standby);
-        builder.p(System.currentTimeMillis());
-        builder.o(0);
-        builder.l(Notification.PRIORITY_MIN);
-        builder.a(R.drawable.power_standby, service.getString(R.string.stop), pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "lockscreen_channel");
+        builder.setContentTitle(service.getString(R.string.app_name));
+        builder.setContentText(service.getString(R.string.notification_stop_application_content));
+        builder.setContentIntent(pendingIntent);
+        builder.setVisibility(0);
+        builder.setShowWhen(true);
+        builder.setSmallIcon(R.drawable.power_standby);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setVisibility(0);
+        builder.setPriority(Notification.PRIORITY_MIN);
+        builder.addAction(R.drawable.power_standby, service.getString(R.string.stop), pendingIntent);
 
-        return builder.b();
+        return builder.build();
     }
 
     public Notification getNotification() {

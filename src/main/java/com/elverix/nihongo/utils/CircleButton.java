@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.elverix.nihongo.R;
 
@@ -20,7 +20,7 @@ import com.elverix.nihongo.R;
  * Round button that fills its circle with one color and draws a progress fill over it whose height
  * follows progressLevel out of maxLevel.
  */
-public class CircleButton extends n {
+public class CircleButton extends AppCompatImageView {
     private int centerX;
     private int centerY;
     private Paint fillPaint;

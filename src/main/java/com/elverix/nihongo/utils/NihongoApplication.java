@@ -42,8 +42,8 @@ public class NihongoApplication extends BaseApplication {
         }
         // AesCipher reads these statics in its constructor, so they must be set before any
         // instance is created.
-        AesCipher.ivString = "YOUR_AES_IV";
-        AesCipher.keyString = "YOUR_AES_KEY";
+        AesCipher.ivString = "YOUR_AES_IV_0016";
+        AesCipher.keyString = "YOUR_AES_KEY_016";
 
         // compute sw:dp
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

@@ -10,6 +10,10 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import app.data.PhraseDao;
 import core.common.util.RandomUtil;
 import com.elverix.nihongo.R;
@@ -82,16 +86,16 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(c.getApplicationContext(), RandomUtil.randomInt(0, 10000),
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Bitmap bitmap = d.e.a.b.d_2.e().i("drawable://" + this.iconResIds[(int) (lessons.get(lessonIndex).getReviewedAt() - 1)]);
-        androidx.core.app.h_2.b_2 mBuilder = new androidx.core.app.h_2.b_2(c.getApplicationContext(),"lean_notification");
-        mBuilder.m(true);
-        mBuilder.n(R.mipmap.ic_launcher);
-        mBuilder.k(bitmap);
-        mBuilder.i(lessons.get(lessonIndex).getLocalizedTitle(c));
-        mBuilder.h(lessons.get(lessonIndex).getMeaning());
-        mBuilder.f(true);
-        mBuilder.g(pendingIntent);
-        Notification notification = mBuilder.b();
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + this.iconResIds[(int) (lessons.get(lessonIndex).getReviewedAt() - 1)]);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c.getApplicationContext(),"lean_notification");
+        mBuilder.setShowWhen(true);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setLargeIcon(bitmap);
+        mBuilder.setContentTitle(lessons.get(lessonIndex).getLocalizedTitle(c));
+        mBuilder.setContentText(lessons.get(lessonIndex).getMeaning());
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(pendingIntent);
+        Notification notification = mBuilder.build();
 
         // The notification is always built but posted only when the setting is above 0. The fixed
         // id 1202 makes each new notification replace the previous one.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.elverix.nihongo.R;
 
-import app.common.core.Styleable;
 import app.common.core.listener.CheckedListener;
 
 /**
@@ -33,7 +32,7 @@ public class ResideMenuItem extends LinearLayout {
     }
     private void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, Styleable.MyMenu);
+            TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.MyMenu);
             // index 1: title text, index 0: icon resource
             String text = styledAttrs.getString(1);
             // Falls back to -1 when the layout gives no icon attribute.

@@ -47,11 +47,11 @@ public class SyllabaryFragment extends Fragment {
   }
 
   @Override
-  public void c0(Bundle savedInstanceState) {
-    super.c0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // The cast requires this fragment to be hosted by SyllabariesAcitivity.
-    activity = (SyllabariesAcitivity) g();
-    Bundle args = n();
+    activity = (SyllabariesAcitivity) getActivity();
+    Bundle args = getArguments();
     if (args != null) {
       type = args.getInt("type");
     }

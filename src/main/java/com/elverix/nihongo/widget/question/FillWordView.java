@@ -179,7 +179,7 @@ public class FillWordView extends QuestionView implements View.OnClickListener {
                 if (!soundPlayer.isPlaying()) {
                     // The file name is the card's audio name plus "_f.ogg"; a name "a1" plays
                     // "a1_f.ogg".
-                    soundPlayer.playVoice(question.getCards()[question.getIndex()].getAudioName() + "_f.ogg");
+                    soundPlayer.playVoice(question.getCards()[question.getIndex()].getRomaji() + "_f.ogg");
                     soundButton.setColorFilter(accentColor);
                 }
             }
@@ -236,9 +236,9 @@ public class FillWordView extends QuestionView implements View.OnClickListener {
      */
     public void bindQuestion(CardDeck question) {
         this.question = question;
-        this.japaneseText.setText(question.getCurrentCard().getMeaning(context));
-        this.hintView.setText(context.getString(R.string.how_to_write) + " " + question.getCurrentCard().getMeaning(context));
-        this.prepareLetters(question.getCurrentCard().getJapanese());
+        this.japaneseText.setText(question.getCurrentCard().getLocalizedTitle(context));
+        this.hintView.setText(context.getString(R.string.how_to_write) + " " + question.getCurrentCard().getLocalizedTitle(context));
+        this.prepareLetters(question.getCurrentCard().getMeaning());
         this.populateKeyboard();
         this.refreshAnswerTags();
     }

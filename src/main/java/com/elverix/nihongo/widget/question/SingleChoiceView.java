@@ -67,7 +67,7 @@ public class SingleChoiceView extends QuestionView {
             @Override
             public void onClick(View view) {
                 if (!soundPlayer.isPlaying()) {
-                    soundPlayer.playVoice(question.getCards()[question.getIndex()].getAudioName() + "_f.ogg");
+                    soundPlayer.playVoice(question.getCards()[question.getIndex()].getRomaji() + "_f.ogg");
                     soundButton.setColorFilter(accentColor);
                 }
             }
@@ -120,25 +120,25 @@ public class SingleChoiceView extends QuestionView {
         if (this.type == 0) {
             japaneseText.setVisibility(VISIBLE);
             questionText.setText(context.getString(R.string.quest_type_1));
-            japaneseText.setText(question.getCards()[question.getIndex()].getJapanese());
+            japaneseText.setText(question.getCards()[question.getIndex()].getMeaning());
             for (int i=0; i<choiceIds.length; i++) {
-                choiceItems[i].setContent(question.getCards()[i].getMeaning(context));
+                choiceItems[i].setContent(question.getCards()[i].getLocalizedTitle(context));
             }
         } else if (this.type != 2) {
             questionText.setText(context.getString(R.string.quest_type_5));
-            japaneseText.setText(question.getCards()[question.getIndex()].getMeaning(context));
+            japaneseText.setText(question.getCards()[question.getIndex()].getLocalizedTitle(context));
             // In this mode the asked text stays hidden, so only the question text is shown as the
             // prompt.
             japaneseText.setVisibility(GONE);
             for (int i=0; i<choiceIds.length; i++) {
-                choiceItems[i].setContent(question.getCards()[i].getJapanese());
+                choiceItems[i].setContent(question.getCards()[i].getMeaning());
             }
         } else {
             japaneseText.setVisibility(VISIBLE);
             questionText.setText(context.getString(R.string.quest_type_1));
-            japaneseText.setText(question.getCards()[question.getIndex()].getMeaning(context));
+            japaneseText.setText(question.getCards()[question.getIndex()].getLocalizedTitle(context));
             for (int i=0; i<choiceIds.length; i++) {
-                choiceItems[i].setContent(question.getCards()[i].getJapanese());
+                choiceItems[i].setContent(question.getCards()[i].getMeaning());
             }
         }
     }

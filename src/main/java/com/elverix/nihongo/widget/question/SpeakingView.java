@@ -12,11 +12,11 @@ import com.elverix.nihongo.R;
 import com.elverix.nihongo.model.CardDeck;
 import com.elverix.nihongo.utils.CircleButton;
 
-import app.common.core.speech.SpeechRecognizer;
-import app.common.core.speech.callback.RecognitionListener;
+import app.speech.SpeechRecognizer;
+import app.speech.listener.RecognitionListener;
 
-import toolkit.base.utils.MessageHelper;
-import toolkit.base.utils.PermissionUtils;
+import lib.core.util.ToastHelper;
+import toolkit.util.AppHelper;
 
 /**
  * Pronunciation question: speech is recognized and accepted when the result contains the card's
@@ -60,7 +60,7 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
      * Only the part before the first "/" is expected; "ab/cd" gives "ab".
      */
     private String getJapaneseWord() {
-        String word = this.question.getCurrentCard().getJapanese();
+        String word = this.question.getCurrentCard().getMeaning();
         if (word.contains("/")) {
             String[] words = word.split("/");
             return words[0];
@@ -89,7 +89,7 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
         resultText.setText(context.getString(R.string.please_speak));
         voiceButton.setEnabled(false);
         // The context is cast to Activity, so this view must be created with an Activity context.
-        SpeechRecognizer.getInstance().prepare(SpeechRecognizer.RecognitionType.SPEECH_TO_TEXT, this).start("", (Activity)context);
+        SpeechRecognizer.getInstance().configure(SpeechRecognizer.RecognitionType.SPEECH_TO_TEXT, this).start("", (Activity)context);
         state = 1;
         soundButton.setEnabled(false);
         soundButton.setColorFilter(context.getResources().getColor(R.color.md_grey_500));
@@ -99,7 +99,7 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
      * Returns to idle and re-enables both buttons, but keeps the current result text.
      */
     @Override
-    public void onCancelled() {
+    public void onRecognitionCancelled() {
         handler.removeCallbacks(resetHintTask);
         voiceButton.setEnabled(true);
         state = -1;
@@ -108,18 +108,18 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
     }
 
     @Override
-    public void onError(String message) {
+    public void onRecognitionError(String message) {
         handler.removeCallbacks(resetHintTask);
         voiceButton.setEnabled(true);
         state = -1;
         soundButton.setEnabled(true);
         soundButton.clearColorFilter();
         resultText.setText(R.string.tap_to_speak);
-        MessageHelper.getInstance(context).show(context.getString(R.string.try_again));
+        ToastHelper.with(context).show(context.getString(R.string.try_again));
     }
 
     @Override
-    public void onSoundLevelChanged(float v) {
+    public void onVolumeChanged(float v) {
         // Scaled against the max level of 100 set in startRecognition; a level of 2.5 draws 50,
         // and 5 or more fills the button.
         voiceButton.setProgressLevel((int)(v * 20));
@@ -140,7 +140,7 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
             @Override
             public void onClick(View view) {
                 if (!soundPlayer.isPlaying()) {
-                    soundPlayer.playVoice(question.getCards()[question.getIndex()].getAudioName() + "_f.ogg");
+                    soundPlayer.playVoice(question.getCards()[question.getIndex()].getRomaji() + "_f.ogg");
                     soundButton.setColorFilter(pressedColor);
                 }
             }
@@ -156,7 +156,7 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
             public void onClick(View view) {
                 // Without RECORD_AUDIO, recognition is not started and the listener's onRetry is
                 // called instead.
-                if (PermissionUtils.hasPermissions(context, SpeakingView.permissions)) {
+                if (AppHelper.hasPermissions(context, SpeakingView.permissions)) {
                     startRecognition();
                 } else {
                     if (listener != null) {
@@ -170,7 +170,7 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
         soundButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                soundPlayer.playVoice(question.getCurrentCard().getAudioName() + "_f.ogg");
+                soundPlayer.playVoice(question.getCurrentCard().getRomaji() + "_f.ogg");
                 soundButton.setColorFilter(pressedColor);
                 voiceButton.setEnabled(false);
                 soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -20,7 +20,6 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.elverix.nihongo.R;
 
-import app.res.styleable.Styleable;
 
 public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBarChangeListener {
 
@@ -90,7 +89,7 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
         infoText.setText("" + seekBar.getProgress());
 
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.DynamicSeekBarView, 0, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DynamicSeekBarView, 0, 0);
 
             final int thumbSize = typedArray.getDimensionPixelSize(13,
                     getResources().getDimensionPixelSize(R.dimen.default_thumb_size));

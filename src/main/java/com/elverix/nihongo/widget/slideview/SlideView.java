@@ -20,7 +20,6 @@ import com.elverix.nihongo.widget.slideview.seekbar.BaseSeekBar;
 import com.elverix.nihongo.widget.slideview.seekbar.SeekBarListener;
 import com.elverix.nihongo.widget.slideview.seekbar.SlideSeekBar;
 
-import app.res.styleable.Styleable;
 
 /**
  * Slide to unlock view
@@ -76,7 +75,7 @@ public class SlideView extends RelativeLayout implements SeekBarListener {
         seekBar = (SlideSeekBar) findViewById(R.id.mySlideSeekBar);
         seekBar.setOnCustomSeekBarListener(this);
 
-        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, Styleable.SlideView, defStyle, defStyle);
+        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SlideView, defStyle, defStyle);
         final float defaultSize = DimensionUtils.spToPx(16, getContext());
         // The finally block recycles the array even if applying a value throws.
         try {
@@ -115,7 +114,7 @@ public class SlideView extends RelativeLayout implements SeekBarListener {
      * Needs initShimmer() to have run first, since the shimmer is only created there.
      */
     public void notifyComplete() {
-        shimmer.h();
+        shimmer.cancel();
 
         if (completeListener != null) {
             completeListener.onSlideComplete(SlideView.this);
@@ -124,8 +123,8 @@ public class SlideView extends RelativeLayout implements SeekBarListener {
 
     public void initShimmer() {
         shimmer = new Shimmer();
-        shimmer.j(1500);
-        shimmer.k(300);
+        shimmer.setDuration(1500);
+        shimmer.setStartDelay(300);
         shimmer.start(shimmerText);
     }
 

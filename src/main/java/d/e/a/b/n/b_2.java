@@ -5,20 +5,21 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import d.e.a.b.j.e_2;
-import d.e.a.b.j.h_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 // Image target without a view: it only carries the requested size and scale type.
-public class b_2 implements a {
+public class b_2 implements ImageAware {
     protected final String a;
-    protected final e_2 b;
-    protected final h_2 c;
+    protected final ImageSize b;
+    protected final ViewScaleType c;
 
     /**
      * Size and scale type are required; the uri may be null or empty, which only changes what
      * getId returns.
      */
-    public b_2(String uri, e_2 size, h_2 scaleType) {
+    public b_2(String uri, ImageSize size, ViewScaleType scaleType) {
         if (size == null) {
             throw new IllegalArgumentException("imageSize must not be null");
         } else if (scaleType == null) {
@@ -31,13 +32,13 @@ public class b_2 implements a {
     }
 
     @Override
-    public h_2 d() {
+    public ViewScaleType getScaleType() {
         return this.c;
     }
 
     @Override
     public int getHeight() {
-        return this.b.a();
+        return this.b.getHeight();
     }
 
     @Override
@@ -49,26 +50,26 @@ public class b_2 implements a {
 
     @Override
     public int getWidth() {
-        return this.b.b();
+        return this.b.getWidth();
     }
 
     @Override
-    public boolean a(Drawable drawable) {
+    public boolean setImageDrawable(Drawable drawable) {
         return true;
     }
 
     @Override
-    public View b() {
+    public View getWrappedView() {
         return null;
     }
 
     @Override
-    public boolean c() {
+    public boolean isCollected() {
         return false;
     }
 
     @Override
-    public boolean e(Bitmap bitmap) {
+    public boolean setImageBitmap(Bitmap bitmap) {
         return true;
     }
 }

@@ -1,0 +1,9 @@
+package toolkit.ui.dialog.type;
+
+/**
+ * What ShareHelper sends.
+ */
+public enum ShareType {
+    /** Plain text. */
+    TEXT
+}

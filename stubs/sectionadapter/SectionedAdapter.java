@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the adapter of a sectioned RecyclerView adapter library, which is not served. It
+ * lays out e.a.a.a.d_2 sections one after another, each as its header row (if any) and its items.
+ */
+package sectionadapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import e.a.a.a.d_2;
+
+/**
+ * A RecyclerView adapter over sections.
+ */
+public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /** Section item view type of a header row. */
+    public static final int VIEW_TYPE_HEADER = 0;
+    /** Section item view type of an item row. */
+    public static final int VIEW_TYPE_ITEM = 1;
+    private static final int VIEW_TYPES_PER_SECTION = 2;
+
+    private final List<d_2> sections = new ArrayList<>();
+
+    public void addSection(d_2 section) {
+        sections.add(section);
+        notifyDataSetChanged();
+    }
+
+    public void removeAllSections() {
+        sections.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * VIEW_TYPE_HEADER (0) when the row at position is a section header, else VIEW_TYPE_ITEM.
+     */
+    public int getSectionItemViewType(int position) {
+        return getItemViewType(position) % VIEW_TYPES_PER_SECTION;
+    }
+
+    @Override
+    public int getItemCount() {
+        int count = 0;
+        for (d_2 section : sections) {
+            count += rowCount(section);
+        }
+        return count;
+    }
+
+    /**
+     * Section index * 2 plus the section item view type, so each section inflates its own layouts.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        int start = 0;
+        for (int i = 0; i < sections.size(); i++) {
+            d_2 section = sections.get(i);
+            int rows = rowCount(section);
+            if (position < start + rows) {
+                boolean header = section.hasHeader() && position == start;
+                return i * VIEW_TYPES_PER_SECTION + (header ? VIEW_TYPE_HEADER : VIEW_TYPE_ITEM);
+            }
+            start += rows;
+        }
+        throw new IndexOutOfBoundsException("No row at " + position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        d_2 section = sections.get(viewType / VIEW_TYPES_PER_SECTION);
+        boolean header = viewType % VIEW_TYPES_PER_SECTION == VIEW_TYPE_HEADER;
+        int layout = header ? section.getHeaderLayout() : section.getItemLayout();
+        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+        return header ? section.m(view) : section.p(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int start = 0;
+        for (d_2 section : sections) {
+            int rows = rowCount(section);
+            if (position < start + rows) {
+                int offset = position - start;
+                if (section.hasHeader()) {
+                    if (offset == 0) {
+                        section.I(holder);
+                        return;
+                    }
+                    offset--;
+                }
+                section.J(holder, offset);
+                return;
+            }
+            start += rows;
+        }
+        throw new IndexOutOfBoundsException("No row at " + position);
+    }
+
+    private static int rowCount(d_2 section) {
+        return (section.hasHeader() ? 1 : 0) + section.a();
+    }
+}
