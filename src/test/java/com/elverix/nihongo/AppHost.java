@@ -15,8 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,6 +27,34 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
 
     private AppHost() {
+    }
+
+    /** The app's single instances, which a new process starts without. */
+    private static final String[] SINGLETONS = {
+            "com.elverix.nihongo.utils.PrefsHelper", "com.elverix.nihongo.utils.AppDataDir",
+            "com.elverix.nihongo.utils.AudioPlayer", "com.elverix.nihongo.utils.NotificationHelper",
+            "app.data.PhraseDao", "app.data.CategoryDao", "app.speech.SpeechRecognizer",
+            "toolkit.util.ConfigManager"};
+    private static Object process;
+
+    /**
+     * Each test is a new process with a new Application, but the JVM keeps the classes: forgets
+     * the single instances an earlier test made, once per Application. Call it before a test
+     * touches any of them; startLauncher calls it too.
+     */
+    public static void newProcess() {
+        if (process == RuntimeEnvironment.getApplication())
+            return;
+        process = RuntimeEnvironment.getApplication();
+        for (String name : SINGLETONS) {
+            try {
+                java.lang.reflect.Field instance = Class.forName(name).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** A device knows each audio file's length; here every clip lasts one second. */
@@ -68,6 +96,7 @@ public final class AppHost {
     /** Starts the LAUNCHER activity named in the manifest. */
     @SuppressWarnings("unchecked")
     public static Activity startLauncher() {
+        newProcess();
         supplyMedia();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
@@ -85,7 +114,7 @@ public final class AppHost {
     public static <T extends Activity> T launch() {
         Activity splash = startLauncher();
         // a later start holds the splash for 1.5 s before it moves on
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         return follow(splash);
     }
 

@@ -35,6 +35,7 @@ public class DataSetupTest {
     @Test
     public void firstStartUnpacksDataAndLaterStartsSkipIt() {
         Context app = RuntimeEnvironment.getApplication();
+        AppHost.newProcess();
         assertFalse(PrefsHelper.getInstance(app).isDataInited());
 
         Activity main = AppHost.launch();

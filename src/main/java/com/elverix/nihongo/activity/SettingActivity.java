@@ -115,6 +115,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             startActivity(intent);
             preferences.setLockEnabled(false);
             preferences.setScreenLocked(false);
+            lockScreenSwitch.setChecked(false);
         }
     }
 
