@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -36,16 +41,18 @@ public final class AppHost {
             "app.data.PhraseDao", "app.data.CategoryDao", "app.speech.SpeechRecognizer",
             "toolkit.util.ConfigManager"};
     private static Object process;
+    private static final List<DataSource> played = new ArrayList<>();
 
     /**
      * Each test is a new process with a new Application, but the JVM keeps the classes: forgets
-     * the single instances an earlier test made, once per Application. Call it before a test
+     * the single instances a previous test made, once per Application. Call it before a test
      * touches any of them; startLauncher calls it too.
      */
     public static void newProcess() {
         if (process == RuntimeEnvironment.getApplication())
             return;
         process = RuntimeEnvironment.getApplication();
+        played.clear();
         for (String name : SINGLETONS) {
             try {
                 java.lang.reflect.Field instance = Class.forName(name).getDeclaredField("instance");
@@ -59,7 +66,19 @@ public final class AppHost {
 
     /** A device knows each audio file's length; here every clip lasts one second. */
     public static void supplyMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+    }
+
+    /** How many times the app has set out to play the file at path. */
+    public static int timesPlayed(String path) {
+        int times = 0;
+        for (DataSource source : played)
+            if (source.equals(DataSource.toDataSource(path)))
+                times++;
+        return times;
     }
 
     /** Runs the main looper until done holds, giving background tasks time; fails after 30 s. */
@@ -116,6 +135,29 @@ public final class AppHost {
         // a later start holds the splash for 1.5 s before it moves on
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         return follow(splash);
+    }
+
+    /**
+     * Lets ms of animation time pass a frame (16 ms) at a time, drawing the screen each frame as a
+     * device does: a sliding drawer moves only while it is drawn (in computeScroll).
+     */
+    public static void frames(Activity activity, long ms) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()),
+                Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            screen.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses and releases the back key on the activity's screen. */
+    public static void pressBack(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Measures and lays out a list on a tall screen, so every row it has is bound. */

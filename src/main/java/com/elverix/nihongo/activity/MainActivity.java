@@ -345,12 +345,12 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
     private void searchWords(final String query) {
         searchQuery = query;
-        // Results are cleared right away and refilled in the background, so a null or empty query
-        // leaves the list empty; searchWords("") is how search gets cleared.
-        searchResults.clear();
+        // Searches run one at a time, each clearing the results and refilling them, so a null or
+        // empty query leaves the list empty; searchWords("") is how search gets cleared.
         (searchTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                searchResults.clear();
 
                 if (query != null && !query.equals("")) {
                     for (Lesson lesson : ((NihongoApplication) getApplication()).getWords())
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                 searchAdapter.notifyDataSetChanged();
                 super.onPostExecute(result);
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
     }
 
@@ -439,6 +439,8 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
             drawerLayout.closeDrawer(8388611);
         } else {
             if (!searchView.isIconified()) {
+                // With text in it, setIconified(true) would only clear the text.
+                searchView.setQuery("", false);
                 searchView.setIconified(true);
                 hideKeyboard();
                 searchWords("");
