@@ -117,13 +117,14 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Same as randomOptionIndices, but draws from candidates and excludes excludedIndex.
+     * Same as randomOptionIndices, but draws from candidates and excludes the phrase whose _id is
+     * excludedIndex.
      */
     private int[] randomOptionIndicesFromList(List<Lesson> candidates, int startOffset, int excludedIndex) {
         Set<Integer> idSet = new HashSet<>();
         while (idSet.size() < 3) {
             int generated = RandomUtil.randomInt(0, candidates.size() - 1);
-            if (generated != excludedIndex) {
+            if (candidates.get(generated).getCreatedAt() != excludedIndex) {
                 idSet.add(generated);
             }
         }
@@ -492,9 +493,8 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
             progressStore.setCorrectCount(0, categoryId);
         }
 
-        progressBar.setMax(totalCount);
-        progressBar.setInfo(currentIndex + "/" + totalCount, currentIndex);
-        // Redraws the label with the current numbers whenever the bar's progress changes.
+        // Redraws the label with the current numbers whenever the bar's progress changes. Set
+        // before the progress, since the bar's own listener would label it with the bare number.
         progressBar.setSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -509,6 +509,8 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
                 progressBar.setInfo(currentIndex + "/" + totalCount, currentIndex);
             }
         });
+        progressBar.setMax(totalCount);
+        progressBar.setInfo(currentIndex + "/" + totalCount, currentIndex);
         scoreView.setText("" + correctCount);
     }
 
