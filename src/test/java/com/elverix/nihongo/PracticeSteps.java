@@ -120,7 +120,8 @@ final class PracticeSteps {
     }
 
     static void tap(View view) {
-        assertTrue("not enabled: " + view, view.isEnabled());
+        // a finger reaches only an enabled, clickable view
+        assertTrue("not enabled: " + view, view.isEnabled() && view.isClickable());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -258,6 +258,7 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
             tagView.setTextColor(getResources().getColor(R.color.md_black_1000));
             tagView.setBackgroundResource(R.drawable.btn_text);
             tagView.setEnabled(true);
+            tagView.setClickable(true);
 
             pickedTags.remove(pickedTags.size() - 1);
             refreshAnswerTags();

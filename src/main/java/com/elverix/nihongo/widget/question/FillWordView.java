@@ -89,6 +89,7 @@ public class FillWordView extends QuestionView implements View.OnClickListener {
             textView.setTextColor(getResources().getColor(R.color.md_black_1000));
             textView.setBackgroundResource(R.drawable.btn_text);
             textView.setEnabled(true);
+            textView.setClickable(true);
             selectedTags.remove(selectedTags.size() - 1);
             refreshAnswerTags();
             if (listener != null) {
@@ -113,6 +114,7 @@ public class FillWordView extends QuestionView implements View.OnClickListener {
                 textView.setTextColor(getResources().getColor(R.color.md_black_1000));
                 textView.setBackgroundResource(R.drawable.btn_text);
                 textView.setEnabled(true);
+                textView.setClickable(true);
             }
             selectedTags.clear();
             refreshAnswerTags();
