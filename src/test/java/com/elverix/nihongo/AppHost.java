@@ -34,6 +34,16 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** Each category's icon, in the order of the categories' _id (1 to 18). */
+    public static final int[] CATEGORY_ICONS = {
+            R.drawable.ic_greetings, R.drawable.ic_conversation, R.drawable.ic_number,
+            R.drawable.ic_calendar, R.drawable.ic_map, R.drawable.ic_trans,
+            R.drawable.ic_house, R.drawable.ic_eat, R.drawable.ic_shop,
+            R.drawable.ic_color, R.drawable.ic_cities, R.drawable.ic_countries,
+            R.drawable.ic_tourist, R.drawable.ic_family, R.drawable.ic_dating,
+            R.drawable.ic_emergency, R.drawable.ic_feeling, R.drawable.ic_tongue
+    };
+
     /** The app's single instances, which a new process starts without. */
     private static final String[] SINGLETONS = {
             "com.elverix.nihongo.utils.PrefsHelper", "com.elverix.nihongo.utils.AppDataDir",

@@ -56,11 +56,6 @@ public class MainScreenTest {
 
     @Test
     public void categoryGridShowsEachCategoryInTheChosenLanguageAndOpensItsPhrases() {
-        int[] icons = {R.drawable.ic_greetings, R.drawable.ic_conversation, R.drawable.ic_number,
-                R.drawable.ic_calendar, R.drawable.ic_map, R.drawable.ic_trans, R.drawable.ic_house,
-                R.drawable.ic_eat, R.drawable.ic_shop, R.drawable.ic_color, R.drawable.ic_cities,
-                R.drawable.ic_countries, R.drawable.ic_tourist, R.drawable.ic_family,
-                R.drawable.ic_dating, R.drawable.ic_emergency, R.drawable.ic_feeling, R.drawable.ic_tongue};
         String[] columns = {"english", "vietnamese", "chinese"};
 
         // First start: once the data is unpacked, House (7) moves to _id 40, so that its place in
@@ -89,7 +84,7 @@ public class MainScreenTest {
                 assertEquals(1, ((GridLayoutManager.LayoutParams) cell.getLayoutParams()).getSpanSize());
                 assertEquals(labels.get(i), text(cell, R.id.grid_text));
                 RoundedDrawable icon = (RoundedDrawable) ((ImageView) cell.findViewById(R.id.grid_image)).getDrawable();
-                assertEquals(icons[i], shadowOf(icon.getSourceBitmap()).getCreatedFromResId());
+                assertEquals(AppHost.CATEGORY_ICONS[i], shadowOf(icon.getSourceBitmap()).getCreatedFromResId());
             }
         }
 

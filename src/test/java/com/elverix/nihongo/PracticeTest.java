@@ -204,7 +204,7 @@ public class PracticeTest {
         MainActivity main = AppHost.launch();
         QuizGameActivity quiz = openDrawerItem(main, R.id.myResideMenuItemQuiz);
         Lesson phrase = quizPhrase(quiz);
-        assertEquals(ICONS[(int) phrase.getReviewedAt() - 1],
+        assertEquals(AppHost.CATEGORY_ICONS[(int) phrase.getReviewedAt() - 1],
                 shadowOf(((ImageView) quiz.findViewById(R.id.myImageViewIcon)).getDrawable()).getCreatedFromResId());
         String answer = phrase.getMeaning().split("/")[0];
         ViewGroup keyboard = quiz.findViewById(R.id.myTagGroupKeyBoard);
@@ -251,14 +251,6 @@ public class PracticeTest {
         assertEquals(quiz.getString(R.string.time_out), text(shownDialog(), R.id.myTextViewTitle));
     }
 
-    static final int[] ICONS = {
-            R.drawable.ic_greetings, R.drawable.ic_conversation, R.drawable.ic_number,
-            R.drawable.ic_calendar, R.drawable.ic_map, R.drawable.ic_trans,
-            R.drawable.ic_house, R.drawable.ic_eat, R.drawable.ic_shop,
-            R.drawable.ic_color, R.drawable.ic_cities, R.drawable.ic_countries,
-            R.drawable.ic_tourist, R.drawable.ic_family, R.drawable.ic_dating,
-            R.drawable.ic_emergency, R.drawable.ic_feeling, R.drawable.ic_tongue
-    };
 
     /** The phrase whose translation the quiz shows. */
     static Lesson quizPhrase(QuizGameActivity quiz) {

@@ -45,16 +45,10 @@ public class ReminderTest {
     /** Setting n repeats every INTERVALS[n] ms: 0.5, 1, 2, 6, 12 and 24 hours. */
     private static final long[] INTERVALS = {0, 30 * MINUTE, 60 * MINUTE, 120 * MINUTE,
             360 * MINUTE, 720 * MINUTE, 1440 * MINUTE};
-    /** The categories in id order, with their icons. */
+    /** The categories in id order. */
     private static final String[] CATEGORIES = {"Greetings", "Conversation", "Numbers", "Calendar",
             "Map", "Transport", "House", "Eating", "Shopping", "Colours", "Cities", "Countries",
             "Tourist", "Family", "Dating", "Emergency", "Feeling", "Tongue twisters"};
-    private static final int[] ICONS = {R.drawable.ic_greetings, R.drawable.ic_conversation,
-            R.drawable.ic_number, R.drawable.ic_calendar, R.drawable.ic_map, R.drawable.ic_trans,
-            R.drawable.ic_house, R.drawable.ic_eat, R.drawable.ic_shop, R.drawable.ic_color,
-            R.drawable.ic_cities, R.drawable.ic_countries, R.drawable.ic_tourist,
-            R.drawable.ic_family, R.drawable.ic_dating, R.drawable.ic_emergency,
-            R.drawable.ic_feeling, R.drawable.ic_tongue};
 
     private Application app;
     private ShadowAlarmManager alarms;
@@ -103,7 +97,7 @@ public class ReminderTest {
 
         assertNotNull("a large icon", posted.getLargeIcon());
         Bitmap icon = ((BitmapDrawable) posted.getLargeIcon().loadDrawable(app)).getBitmap();
-        Bitmap expected = BitmapFactory.decodeStream(app.getResources().openRawResource(ICONS[category - 1]));
+        Bitmap expected = BitmapFactory.decodeStream(app.getResources().openRawResource(AppHost.CATEGORY_ICONS[category - 1]));
         assertTrue("the large icon is " + CATEGORIES[category - 1] + "'s", expected.sameAs(icon));
 
         // tapping it opens that category's phrase list
