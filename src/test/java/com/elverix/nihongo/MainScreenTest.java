@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen's jobs, each started from the launcher and driven by taps: the category grid
@@ -169,7 +172,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void searchListsEveryPhraseWhoseTranslationHoldsTheTextAndMarksLikedOnes() {
+    public void searchListsEveryPhraseWhoseTranslationHoldsTheTextAndMarksLikedOnes() throws InterruptedException {
         MainActivity main = AppHost.launch();
         MainDb.run("UPDATE temp SET favorite = 1 WHERE _id = 5"); // Good night, liked
         RecyclerView results = main.findViewById(R.id.myRecycleViewSearch);
@@ -187,9 +190,16 @@ public class MainScreenTest {
         field.setText("");
         AppHost.idleUntil(() -> results.getAdapter().getItemCount() == 0);
 
-        // so does closing the search (its close button empties the query, then collapses it)
+        // the searches leave the shown list alone until the main thread takes their matches, so
+        // typing while the list is laid out can't change it under the layout
         type(field, "evening");
+        CountDownLatch searched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown); // runs after the queued searches
+        assertTrue(searched.await(10, TimeUnit.SECONDS));
+        assertEquals(0, results.getAdapter().getItemCount());
         AppHost.idleUntil(() -> results.getAdapter().getItemCount() == 1);
+
+        // so does closing the search (its close button empties the query, then collapses it)
         search.findViewById(R.id.search_close_btn).performClick();
         AppHost.idleUntil(() -> results.getAdapter().getItemCount() == 0);
         search.findViewById(R.id.search_close_btn).performClick();

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     protected AudioPlayer audioPlayer;
     private SearchView searchView;
     private String searchQuery;
-    private AsyncTask<Void, Void, Void> searchTask;
+    private AsyncTask<Void, Void, List<Lesson>> searchTask;
     private RecyclerView recyclerView;
     private GridLayoutManager gridLayoutManager;
     protected VoiceCheckDialog progressDialog;
@@ -345,12 +345,13 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
     private void searchWords(final String query) {
         searchQuery = query;
-        // Searches run one at a time, each clearing the results and refilling them, so a null or
-        // empty query leaves the list empty; searchWords("") is how search gets cleared.
-        (searchTask = new AsyncTask<Void, Void, Void>() {
+        // Searches run one at a time; each collects its matches in the background and puts them
+        // in place of the results on the main thread, so a null or empty query leaves the list
+        // empty; searchWords("") is how search gets cleared.
+        (searchTask = new AsyncTask<Void, Void, List<Lesson>>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                searchResults.clear();
+            protected List<Lesson> doInBackground(Void... params) {
+                List<Lesson> found = new ArrayList<>();
 
                 if (query != null && !query.equals("")) {
                     for (Lesson lesson : ((NihongoApplication) getApplication()).getWords())
@@ -358,24 +359,24 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                             // Each match starts unmarked, and the loop below marks it only if its
                             // id is in the marked list.
                             lesson.setLevel(0);
-                            searchResults.add(lesson);
+                            found.add(lesson);
                         }
 
                     // The marked list is only queried when there is at least one match.
-                    if (!searchResults.isEmpty())
+                    if (!found.isEmpty())
                     {
                         List<Lesson> lessons = lessonRepository.getFavorites();
                         if (!lessons.isEmpty()) {
                             // For each result the inner loop writes 0 on every non-matching entry
                             // until a match sets 1 and breaks, so the final value is 1 exactly
                             // when the id occurs anywhere in the marked list.
-                            for (int i = 0; i < searchResults.size(); i++) {
+                            for (int i = 0; i < found.size(); i++) {
                                 for (int j = 0; j < lessons.size(); j++) {
-                                    if (lessons.get(j).getCreatedAt() == searchResults.get(i).getCreatedAt()) {
-                                        searchResults.get(i).setLevel(1);
+                                    if (lessons.get(j).getCreatedAt() == found.get(i).getCreatedAt()) {
+                                        found.get(i).setLevel(1);
                                         break;
                                     } else {
-                                        searchResults.get(i).setLevel(0);
+                                        found.get(i).setLevel(0);
                                     }
                                 }
                             }
@@ -384,17 +385,19 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                 }
 
 
-                return null;
+                return found;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<Lesson> found) {
+                searchResults.clear();
+                searchResults.addAll(found);
 
                 // Positions no longer refer to the same rows after a new search, so any selection
                 // is dropped.
                 searchAdapter.setExpandedPosition(-1);
                 searchAdapter.notifyDataSetChanged();
-                super.onPostExecute(result);
+                super.onPostExecute(found);
             }
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
