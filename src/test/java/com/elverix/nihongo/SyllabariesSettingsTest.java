@@ -187,7 +187,16 @@ public class SyllabariesSettingsTest {
         assertFalse(prefs.isScreenLocked());
         assertTrue(lock.isChecked());
         assertEquals(LockScreenService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
-        // without it, the system's permission screen opens and the switch stays off
+        // revoked in the system's settings while away, it shows off on return
+        settings.pause().stop();
+        ShadowSettings.setCanDrawOverlays(false);
+        settings.restart().resume();
+        assertFalse(prefs.isLockEnabled());
+        assertFalse(lock.isChecked());
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.findViewById(R.id.myLayoutLockscreen).performClick();
+        assertTrue(lock.isChecked());
+        // without it, the system's permission screen opens and the switch turns off
         ShadowSettings.setCanDrawOverlays(false);
         screen.findViewById(R.id.myLayoutLockscreen).performClick();
         Intent system = shadowOf(screen).getNextStartedActivity();

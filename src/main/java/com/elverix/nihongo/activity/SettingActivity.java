@@ -255,7 +255,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // it.
         if (!this.canDrawOverlays()) {
             PrefsHelper.getInstance(this).setLockEnabled(false);
-
+            lockScreenSwitch.setChecked(false);
         }
     }
 }
