@@ -114,7 +114,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, card.findViewById(R.id.myExpandableLayout).getVisibility());
 
         // a tap expands the card and plays its voice, a bundled file
-        String voice = voiceFile("v007");
+        String voice = voiceFile("sumimasen");
         assertTrue(new File(voice).isFile());
         card.performClick();
         AppHost.layOut(list);

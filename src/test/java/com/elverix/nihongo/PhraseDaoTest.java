@@ -85,7 +85,7 @@ public class PhraseDaoTest {
 
     private static String row(int id, String japanese) {
         return "INSERT INTO temp (_id, category_id, pinyin, japanese, voice, english, chinese, vietnamese) VALUES ("
-                + id + ", 1, 'x', " + (japanese == null ? "NULL" : "'" + japanese + "'") + ", 'v001', 'x', 'x', 'x')";
+                + id + ", 1, 'x', " + (japanese == null ? "NULL" : "'" + japanese + "'") + ", 'x', 'x', 'x', 'x')";
     }
 
     private static List<Long> ids(List<Lesson> lessons) {

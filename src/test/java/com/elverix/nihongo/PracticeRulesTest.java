@@ -211,7 +211,7 @@ public class PracticeRulesTest {
         phrase.setTitle(title);
         phrase.setMeaning(japanese);
         phrase.setReading(japanese);
-        phrase.setRomaji("v001");
+        phrase.setRomaji(japanese);
         return phrase;
     }
 

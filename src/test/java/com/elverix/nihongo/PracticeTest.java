@@ -20,6 +20,7 @@ import com.elverix.nihongo.activity.ExaminationActivity;
 import com.elverix.nihongo.activity.MainActivity;
 import com.elverix.nihongo.activity.QuizGameActivity;
 import com.elverix.nihongo.model.Lesson;
+import com.elverix.nihongo.utils.AppDataDir;
 import com.elverix.nihongo.utils.CircleButton;
 import com.elverix.nihongo.utils.PrefsHelper;
 
@@ -101,6 +102,11 @@ public class PracticeTest {
 
         // 1: speaking; the microphone asks for the permission first
         assertEquals("おはようございます", text(exam, R.id.myTextViewJapanese));
+        assertEquals("ohayou gozaimasu", text(exam, R.id.myTextViewRomaji));
+        // its speaker plays the voice file named after that romaji
+        tap(exam.findViewById(R.id.myImageButtonSound));
+        assertEquals(1, AppHost.timesPlayed(AppDataDir.getInstance(exam).getVoicePath() + "/ohayou gozaimasu_f.ogg"));
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         tap(exam.findViewById(R.id.myCircleButtonVoice));
         answerPermission(exam, true);
         tap(exam.findViewById(R.id.myCircleButtonVoice));
