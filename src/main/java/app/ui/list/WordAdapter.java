@@ -102,6 +102,12 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
                     words.get(position).setLevel(0);
                     repository.updateFavorite(words.get(position));
                     words.remove(position);
+                    // The expanded row keeps its place among the rows that are left.
+                    if (expandedPosition == position) {
+                        expandedPosition = -1;
+                    } else if (expandedPosition > position) {
+                        expandedPosition--;
+                    }
                     notifyDataSetChanged();
                 } else {
                     words.get(position).setLevel(0);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,14 +127,17 @@ public class LockScreenTest {
         }
         assertNotEquals("another phrase", phrase[0], next[0]);
 
-        // the cross removes the card and clears the flag
+        // the cross removes the card, clears the flag and gives the system lock back
+        assertFalse(keyguardEnabled(service));
         card.findViewById(R.id.img_delete).performClick();
         assertEquals(0, overlays().size());
         assertFalse(PrefsHelper.getInstance(app).isScreenLocked());
+        assertTrue(keyguardEnabled(service));
 
         // the next screen event shows it again; sliding the slider to the end removes it
         screen(Intent.ACTION_SCREEN_ON);
         assertEquals(1, overlays().size());
+        assertFalse(keyguardEnabled(service));
         slideToTheEnd(overlays().get(0).findViewById(R.id.mySlideSeekBar));
         assertEquals("the slide removes the card", 0, overlays().size());
         assertFalse(PrefsHelper.getInstance(app).isScreenLocked());
@@ -142,6 +148,21 @@ public class LockScreenTest {
         assertTrue("out of the foreground", shadow.isForegroundStopped());
         screen(Intent.ACTION_SCREEN_OFF);
         assertEquals(0, overlays().size());
+
+        // switched on again, a service stopped under its card takes the card down
+        settings.findViewById(R.id.myLayoutLockscreen).performClick();
+        controller = deliver(controller, shadowOf(app).getNextStartedService());
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertEquals(1, overlays().size());
+        controller.destroy();
+        assertEquals(0, overlays().size());
+        assertTrue(keyguardEnabled(service));
+    }
+
+    /** The system lock as the service's keyguard lock leaves it. */
+    private static boolean keyguardEnabled(LockScreenService service) {
+        KeyguardManager.KeyguardLock lock = ReflectionHelpers.getField(service, "keyguardLock");
+        return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(lock)).isEnabled();
     }
 
     /** Android creates the service on its first start and calls onStartCommand on every start. */

@@ -89,10 +89,16 @@ public class PracticeRulesTest {
         assertEquals(List.of("filled", "right Ab"), reported);
     }
 
+    /** Keys given back by backspace or refresh can be tapped again. */
     @Test
     public void fillInInAnotherOrderIsWrong() {
         FillWordView view = fillIn("Ab/Cd");
-        type(view.findViewById(R.id.myTagGroupKeyBoard), "bA");
+        ViewGroup keyboard = view.findViewById(R.id.myTagGroupKeyBoard);
+        type(keyboard, "b");
+        tap(view.findViewById(R.id.myButtonBackspace));
+        type(keyboard, "b");
+        tap(view.findViewById(R.id.myImageButtonRefresh));
+        type(keyboard, "bA");
         view.checkAnswer();
         assertEquals(List.of("filled", "wrong bA"), reported);
     }

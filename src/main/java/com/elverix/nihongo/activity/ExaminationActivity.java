@@ -493,8 +493,9 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
             progressStore.setCorrectCount(0, categoryId);
         }
 
-        // Redraws the label with the current numbers whenever the bar's progress changes. Set
-        // before the progress, since the bar's own listener would label it with the bare number.
+        progressBar.setMax(totalCount);
+        progressBar.setInfo(currentIndex + "/" + totalCount, currentIndex);
+        // Redraws the label with the current numbers whenever the bar's progress changes.
         progressBar.setSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -509,8 +510,6 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
                 progressBar.setInfo(currentIndex + "/" + totalCount, currentIndex);
             }
         });
-        progressBar.setMax(totalCount);
-        progressBar.setInfo(currentIndex + "/" + totalCount, currentIndex);
         scoreView.setText("" + correctCount);
     }
 

@@ -91,8 +91,7 @@ public class SplashActivity extends BaseScreenActivity {
           File dest = new File(storage.getDir().getAbsolutePath() + "/data.zip");
           AppUtils.xorEncryptCopy(getAssets().open("data.db"), dest, TextConstants.prefix);
         } catch (IOException e) {
-          // A false result makes onPostExecute skip unzipping, so nothing more is started from
-          // this task.
+          // A false result makes onPostExecute skip unzipping and open MainActivity directly.
           return false;
         }
         return true;
@@ -102,6 +101,8 @@ public class SplashActivity extends BaseScreenActivity {
       protected void onPostExecute(Boolean result) {
         if (result) {
           unzipDatabase();
+        } else {
+          startMainActivity();
         }
         super.onPostExecute(result);
       }
@@ -122,8 +123,9 @@ public class SplashActivity extends BaseScreenActivity {
 
       @Override
       protected Boolean doInBackground(Void... strings) {
+        ZipInputStream zipIn = null;
         try {
-          ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipfile)));
+          zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipfile)));
           ZipEntry entry;
           byte[] buffer = new byte[8192];
           int read;
@@ -163,6 +165,13 @@ public class SplashActivity extends BaseScreenActivity {
           e.printStackTrace();
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          try {
+            if (zipIn != null) {
+              zipIn.close();
+            }
+          } catch (IOException e) {
+          }
         }
         return false;
       }
@@ -221,5 +230,6 @@ public class SplashActivity extends BaseScreenActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    handler.removeCallbacks(delayedStart);
   }
 }

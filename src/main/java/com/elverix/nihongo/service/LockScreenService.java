@@ -61,6 +61,7 @@ public class LockScreenService extends Service {
     private String[] monthNames;
 
     private LockScreenNotifier notifier;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     /**
      * The stored language is used as an index into language_codes, so that array must keep the
@@ -114,8 +115,9 @@ public class LockScreenService extends Service {
     private void disableKeyguard2()
     {
         KeyguardManager x = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock lock = x.newKeyguardLock("IN");
-        lock.disableKeyguard();
+        if (keyguardLock == null)
+            keyguardLock = x.newKeyguardLock("IN");
+        keyguardLock.disableKeyguard();
     }
 
     private WindowManager.LayoutParams createLayoutParams() {
@@ -236,6 +238,8 @@ public class LockScreenService extends Service {
     private void hideLockScreen() {
         try {
             PrefsHelper.getInstance(this).setScreenLocked(false);
+            if (keyguardLock != null)
+                keyguardLock.reenableKeyguard();
             windowManager.removeView(rootView);
             slideView.reset();
         } catch (Exception e) {
@@ -289,9 +293,10 @@ public class LockScreenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the two registerReceiver calls made in onCreate.
+        // Undoes the two registerReceiver calls made in onCreate, and takes down a card still shown.
         unregisterReceiver(screenReceiver);
         unregisterReceiver(timeTickReceiver);
+        hideLockScreen();
     }
 
     /**

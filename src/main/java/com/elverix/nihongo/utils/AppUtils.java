@@ -100,8 +100,9 @@ public class AppUtils {
      * because i % 0 throws.
      */
     public static void xorEncryptCopy(InputStream in, File out, String password) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(out);
+            fos = new FileOutputStream(out);
             byte[] buffer = new byte[1024];
             byte[] res = new byte[1024];
             int len = 0;
@@ -113,12 +114,18 @@ public class AppUtils {
                 }
                 fos.write(res, 0, len);
             }
-            in.close();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+                if (null != fos) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
     }

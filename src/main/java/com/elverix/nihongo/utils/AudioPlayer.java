@@ -68,7 +68,7 @@ public class AudioPlayer {
             e.printStackTrace();
             playing = false;
         }
-        return false;
+        return playing;
     }
 
     public boolean playFile(String path) {
@@ -86,7 +86,7 @@ public class AudioPlayer {
             e.printStackTrace();
             playing = false;
         }
-        return false;
+        return playing;
     }
 
     public void destroy() {

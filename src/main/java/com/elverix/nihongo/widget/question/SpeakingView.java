@@ -178,6 +178,7 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         soundButton.clearColorFilter();
                         voiceButton.setEnabled(true);
+                        soundPlayer.setPlaying(false);
                         // Removes itself after one clip, so the restore runs once per tap. This
                         // also drops the completion listener set earlier.
                         soundPlayer.setOnCompletionListener(null);

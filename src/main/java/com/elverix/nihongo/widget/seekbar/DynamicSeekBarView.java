@@ -27,6 +27,7 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
     private TextView infoText;
     private View arrow;
     private LinearLayout infoLayout;
+    private SeekBar.OnSeekBarChangeListener changeListener;
 
     private int getColor(int color) {
         return ResourcesCompat.getColor(getResources(), color, null);
@@ -83,8 +84,8 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
         infoText = (TextView) view.findViewById(R.id.tvInfo);
         infoLayout = (LinearLayout) view.findViewById(R.id.llInfo);
 
-        // This view positions and relabels the info bubble. Replacing the listener through
-        // setSeekBarChangeListener stops the bubble from following the thumb.
+        // This view positions and relabels the info bubble, then passes each change on to the
+        // listener given through setSeekBarChangeListener.
         seekBar.setOnSeekBarChangeListener(this);
         infoText.setText("" + seekBar.getProgress());
 
@@ -202,6 +203,7 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
             } else {
                 infoLayout.setVisibility(View.GONE);
             }
+            typedArray.recycle();
         }
 
         addView(view);
@@ -220,27 +222,35 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
     }
 
     /**
-     * The text is replaced again by the number on the next progress change.
+     * The text is set after the move, and is replaced again by the number on the next progress
+     * change.
      */
     public void setInfo(String info, int progress) {
-        infoText.setText(info);
         setInfoPosition(progress);
+        infoText.setText(info);
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         setInfoPosition(progress);
         infoText.setText("" + progress);
+        if (changeListener != null) {
+            changeListener.onProgressChanged(seekBar, progress, fromUser);
+        }
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-
+        if (changeListener != null) {
+            changeListener.onStartTrackingTouch(seekBar);
+        }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-
+        if (changeListener != null) {
+            changeListener.onStopTrackingTouch(seekBar);
+        }
     }
 
     public void setMax(int max){
@@ -248,7 +258,7 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
     }
 
     public void setSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
-        seekBar.setOnSeekBarChangeListener(listener);
+        changeListener = listener;
     }
 
     public void setSeekEnable(boolean enable) {

@@ -24,7 +24,8 @@ public class SlideSeekBar extends BaseSeekBar implements View.OnTouchListener {
     }
 
     /**
-     * Recycles the source bitmap, so the caller must use only the returned one.
+     * Recycles the source bitmap unless it comes back unscaled, so the caller must use only the
+     * returned one.
      */
     private Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         int w = bitmap.getWidth();
@@ -34,7 +35,9 @@ public class SlideSeekBar extends BaseSeekBar implements View.OnTouchListener {
         float scaleHeight = ((float) height / h);
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-        bitmap.recycle();
+        if (newbmp != bitmap) {
+            bitmap.recycle();
+        }
         return newbmp;
 
     }
