@@ -1,6 +1,6 @@
 /*
  * Stand-in for the adapter of a sectioned RecyclerView adapter library, which is not served. It
- * lays out e.a.a.a.d_2 sections one after another, each as its header row (if any) and its items.
+ * lays out sections one after another, each as its header row (if any) and its items.
  */
 package sectionadapter;
 
@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.a.a.a.d_2;
-
 /**
  * A RecyclerView adapter over sections.
  */
@@ -25,9 +23,9 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final int VIEW_TYPE_ITEM = 1;
     private static final int VIEW_TYPES_PER_SECTION = 2;
 
-    private final List<d_2> sections = new ArrayList<>();
+    private final List<Section> sections = new ArrayList<>();
 
-    public void addSection(d_2 section) {
+    public void addSection(Section section) {
         sections.add(section);
         notifyDataSetChanged();
     }
@@ -47,7 +45,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         int count = 0;
-        for (d_2 section : sections) {
+        for (Section section : sections) {
             count += rowCount(section);
         }
         return count;
@@ -60,7 +58,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         int start = 0;
         for (int i = 0; i < sections.size(); i++) {
-            d_2 section = sections.get(i);
+            Section section = sections.get(i);
             int rows = rowCount(section);
             if (position < start + rows) {
                 boolean header = section.hasHeader() && position == start;
@@ -73,28 +71,28 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2 section = sections.get(viewType / VIEW_TYPES_PER_SECTION);
+        Section section = sections.get(viewType / VIEW_TYPES_PER_SECTION);
         boolean header = viewType % VIEW_TYPES_PER_SECTION == VIEW_TYPE_HEADER;
         int layout = header ? section.getHeaderLayout() : section.getItemLayout();
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-        return header ? section.m(view) : section.p(view);
+        return header ? section.getHeaderViewHolder(view) : section.getItemViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int start = 0;
-        for (d_2 section : sections) {
+        for (Section section : sections) {
             int rows = rowCount(section);
             if (position < start + rows) {
                 int offset = position - start;
                 if (section.hasHeader()) {
                     if (offset == 0) {
-                        section.I(holder);
+                        section.onBindHeaderViewHolder(holder);
                         return;
                     }
                     offset--;
                 }
-                section.J(holder, offset);
+                section.onBindItemViewHolder(holder, offset);
                 return;
             }
             start += rows;
@@ -102,7 +100,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         throw new IndexOutOfBoundsException("No row at " + position);
     }
 
-    private static int rowCount(d_2 section) {
-        return (section.hasHeader() ? 1 : 0) + section.a();
+    private static int rowCount(Section section) {
+        return (section.hasHeader() ? 1 : 0) + section.getContentItemsTotal();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the button of a like-button library, which is not served. It has no animation:
- * it shows Android's own filled or empty star, a tap toggles it and reports to the d_2 listener.
+ * it shows Android's own filled or empty star, a tap toggles it and reports to its OnLikeListener.
  */
 package com.like;
 
@@ -13,7 +13,7 @@ import android.widget.ImageView;
  */
 public class LikeButton extends ImageView {
     private boolean liked;
-    private d_2 onLikeListener;
+    private OnLikeListener onLikeListener;
 
     public LikeButton(Context context) {
         this(context, null);
@@ -33,7 +33,7 @@ public class LikeButton extends ImageView {
         showState();
     }
 
-    public void setOnLikeListener(d_2 listener) {
+    public void setOnLikeListener(OnLikeListener listener) {
         this.onLikeListener = listener;
     }
 
@@ -46,9 +46,9 @@ public class LikeButton extends ImageView {
         showState();
         if (onLikeListener != null) {
             if (liked) {
-                onLikeListener.a(this);
+                onLikeListener.liked(this);
             } else {
-                onLikeListener.b(this);
+                onLikeListener.unLiked(this);
             }
         }
         return super.performClick();

@@ -14,9 +14,11 @@ import com.elverix.nihongo.model.LocalizedLabel;
 import java.util.Date;
 import java.util.List;
 
+import sectionadapter.Section;
+import sectionadapter.SectionParameters;
 import smarttools.bananaone.ui.widget.medium.NativeAdsLayout;
 
-public class CategoryAdapter extends e.a.a.a.d_2 {
+public class CategoryAdapter extends Section {
     public static class CategoryViewHolder extends RecyclerView.ViewHolder {
         public TextView label;
         public RoundedImageView image;
@@ -73,10 +75,10 @@ public class CategoryAdapter extends e.a.a.a.d_2 {
 
     public CategoryAdapter(Context context, List<LocalizedLabel> list, OnCategoryClickListener listener) {
         // Category rows use item_category and ad rows use item_category_header.
-        super(e.a.a.a.b_2.a()
-                .o(R.layout.item_category)
-                .n(R.layout.item_category_header)
-                .m()
+        super(SectionParameters.builder()
+                .itemResourceId(R.layout.item_category)
+                .headerResourceId(R.layout.item_category_header)
+                .build()
         );
         this.categories = list;
         this.listener = listener;
@@ -84,9 +86,10 @@ public class CategoryAdapter extends e.a.a.a.d_2 {
     }
 
     @Override
-    public void I(RecyclerView.ViewHolder holder) {
-        super.I(holder);
-        // The holder must be one created by m(), or this cast throws ClassCastException.
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+        super.onBindHeaderViewHolder(holder);
+        // The holder must be one created by getHeaderViewHolder(), or this cast throws
+        // ClassCastException.
         NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
         long currentTime = new Date().getTime();
         // Reload the ad at most once every 10 seconds
@@ -98,7 +101,7 @@ public class CategoryAdapter extends e.a.a.a.d_2 {
     }
 
     @Override
-    public void J(RecyclerView.ViewHolder viewholder, final int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewholder, final int position) {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewholder;
         LocalizedLabel localizedLabel = this.categories.get(position);
         categoryViewHolder.label.setText(localizedLabel.getLocalizedText(this.context));
@@ -118,19 +121,19 @@ public class CategoryAdapter extends e.a.a.a.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         List<LocalizedLabel> localizedLabels = this.categories;
         // A null list counts as zero categories instead of throwing.
         return localizedLabels != null ? localizedLabels.size() : 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder m(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new NativeAdViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder p(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new CategoryViewHolder(view);
     }
 }

@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 import com.elverix.nihongo.R;
 import com.elverix.nihongo.model.Lesson;
 import com.elverix.nihongo.utils.AudioPlayer;
@@ -86,15 +87,15 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         // Level 1 marks a favorite and 0 does not; the button is reset from the level on every
         // bind, because holders are reused.
         holder.likeButton.setLiked(this.words.get(position).getLevel() == 1);
-        holder.likeButton.setOnLikeListener(new com.like.d_2() {
+        holder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 words.get(position).setLevel(1);
                 repository.updateFavorite(words.get(position));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 // The level is saved before the row is removed, so storage and the list agree. The
                 // full refresh rebinds the remaining rows, so their listeners capture their new
                 // positions.

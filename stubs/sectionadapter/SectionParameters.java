@@ -1,25 +1,25 @@
 /*
  * Stand-in for the section parameters of a sectioned RecyclerView adapter library, which is not
- * served. The class and method names are the ones the app's code calls: b_2.a() gives a builder,
- * o(itemLayout) and n(headerLayout) set the layouts, m() builds.
+ * served. The class and method names are the ones the app's code calls: builder() gives a builder,
+ * itemResourceId and headerResourceId set the layouts, build() builds.
  */
-package e.a.a.a;
+package sectionadapter;
 
 /**
  * Layouts of a section: one for its items and, optionally, one for its header.
  */
-public class b_2 {
+public class SectionParameters {
     /** Item layout resource. */
     final int itemLayout;
     /** Header layout resource, 0 for a section without header. */
     final int headerLayout;
 
-    private b_2(Builder builder) {
+    private SectionParameters(Builder builder) {
         this.itemLayout = builder.itemLayout;
         this.headerLayout = builder.headerLayout;
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -31,23 +31,23 @@ public class b_2 {
         }
 
         /** Item layout resource. */
-        public Builder o(int itemLayout) {
+        public Builder itemResourceId(int itemLayout) {
             this.itemLayout = itemLayout;
             return this;
         }
 
         /** Header layout resource. */
-        public Builder n(int headerLayout) {
+        public Builder headerResourceId(int headerLayout) {
             this.headerLayout = headerLayout;
             return this;
         }
 
         /** Builds; an item layout is required. */
-        public b_2 m() {
+        public SectionParameters build() {
             if (itemLayout == 0) {
                 throw new IllegalStateException("A section needs an item layout");
             }
-            return new b_2(this);
+            return new SectionParameters(this);
         }
     }
 }

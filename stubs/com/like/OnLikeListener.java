@@ -1,16 +1,16 @@
 /*
  * Stand-in for the like listener of a like-button library, which is not served. The names are the
- * ones the app's code implements: a() on like, b() on unlike.
+ * ones the app's code implements: liked() on like, unLiked() on unlike.
  */
 package com.like;
 
 /**
  * Hears a LikeButton being tapped.
  */
-public interface d_2 {
+public interface OnLikeListener {
     /** The button was tapped into the liked state. */
-    void a(LikeButton likeButton);
+    void liked(LikeButton likeButton);
 
     /** The button was tapped into the unliked state. */
-    void b(LikeButton likeButton);
+    void unLiked(LikeButton likeButton);
 }

@@ -2,41 +2,41 @@
  * Stand-in for the section class of a sectioned RecyclerView adapter library, which is not served.
  * The class and method names are the ones the app's code calls and overrides.
  */
-package e.a.a.a;
+package sectionadapter;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * One section of a sectionadapter.SectionedAdapter: an optional header row followed by a() item
- * rows.
+ * One section of a SectionedAdapter: an optional header row followed by getContentItemsTotal()
+ * item rows.
  */
-public abstract class d_2 {
-    private final b_2 parameters;
+public abstract class Section {
+    private final SectionParameters parameters;
 
-    public d_2(b_2 parameters) {
+    public Section(SectionParameters parameters) {
         this.parameters = parameters;
     }
 
     /** Binds the header row; does nothing unless overridden. */
-    public void I(RecyclerView.ViewHolder holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
     }
 
     /** Binds item row position (0-based within the section). */
-    public abstract void J(RecyclerView.ViewHolder holder, int position);
+    public abstract void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position);
 
     /** Number of item rows. */
-    public abstract int a();
+    public abstract int getContentItemsTotal();
 
     /** Holder for an inflated header row; a plain holder unless overridden. */
-    public RecyclerView.ViewHolder m(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new RecyclerView.ViewHolder(view) {
         };
     }
 
     /** Holder for an inflated item row. */
-    public abstract RecyclerView.ViewHolder p(View view);
+    public abstract RecyclerView.ViewHolder getItemViewHolder(View view);
 
     public boolean hasHeader() {
         return parameters.headerLayout != 0;
