@@ -18,7 +18,7 @@ public class GifDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_write);
-        gifView = (ImageView) findViewById(R.id.myGifImageView);
+        gifView = findViewById(R.id.myGifImageView);
         setCancelable(true);
     }
 

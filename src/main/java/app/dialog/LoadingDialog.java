@@ -13,7 +13,7 @@ public class LoadingDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_loading);
-        messageText = (TextView) findViewById(R.id.myTextViewMsg);
+        messageText = findViewById(R.id.myTextViewMsg);
         messageText.setText(msg);
         // The back key and outside taps do not close it. The caller must call dismiss.
         setCancelable(false);

@@ -29,10 +29,10 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_message);
-        titleText = (TextView) findViewById(R.id.myTextViewTitle);
-        messageText = (TextView) findViewById(R.id.myTextViewMsg);
-        negativeButton = (Button) findViewById(R.id.myButtonNegative);
-        positiveButton = (Button) findViewById(R.id.myButtonPositive);
+        titleText = findViewById(R.id.myTextViewTitle);
+        messageText = findViewById(R.id.myTextViewMsg);
+        negativeButton = findViewById(R.id.myButtonNegative);
+        positiveButton = findViewById(R.id.myButtonPositive);
         negativeButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);
         this.callback = callback;

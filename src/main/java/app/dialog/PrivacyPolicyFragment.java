@@ -31,7 +31,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogLayout = inflater.inflate(R.layout.dialog_privacy, null);
-        webView = (WebView) dialogLayout.findViewById(R.id.webview);
+        webView = dialogLayout.findViewById(R.id.webview);
         // The page is read from the app's bundled assets folder, so showing it does not need the
         // network.
         webView.loadUrl("file:///android_asset/privacy_policy.html");

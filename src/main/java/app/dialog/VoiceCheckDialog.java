@@ -42,12 +42,12 @@ public class VoiceCheckDialog extends Dialog implements RecognitionListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_checkvoice);
         audioPlayer = AudioPlayer.getInstance(context);
-        japaneseText = (TextView) findViewById(R.id.myTextViewJapanese);
-        romajiText = (TextView) findViewById(R.id.myTextViewRomaji);
-        resultText = (TextView) findViewById(R.id.tv_result);
-        Button checkButton = (Button) findViewById(R.id.myButtonCheck);
-        listenImage = (ImageView) findViewById(R.id.myImageViewListen);
-        voiceButton = (CircleButton) findViewById(R.id.myCircleButtonVoice);
+        japaneseText = findViewById(R.id.myTextViewJapanese);
+        romajiText = findViewById(R.id.myTextViewRomaji);
+        resultText = findViewById(R.id.tv_result);
+        Button checkButton = findViewById(R.id.myButtonCheck);
+        listenImage = findViewById(R.id.myImageViewListen);
+        voiceButton = findViewById(R.id.myCircleButtonVoice);
         // These listeners read the context field when clicked, after the constructor has assigned
         // it below.
         checkButton.setOnClickListener(new View.OnClickListener() {

@@ -22,9 +22,9 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
 
         public ChoiceViewHolder(View iv) {
             super(iv);
-            this.title = (TextView) iv.findViewById(R.id.myTextViewTitle);
-            this.flagIcon = (ImageView) iv.findViewById(R.id.myImageViewIcon);
-            this.selectedIcon = (ImageView) iv.findViewById(R.id.myViewSelected);
+            this.title = iv.findViewById(R.id.myTextViewTitle);
+            this.flagIcon = iv.findViewById(R.id.myImageViewIcon);
+            this.selectedIcon = iv.findViewById(R.id.myViewSelected);
             this.container = iv.findViewById(R.id.root);
         }
     }

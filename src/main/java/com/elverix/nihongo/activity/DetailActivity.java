@@ -85,7 +85,7 @@ public class DetailActivity extends AudioListActivity {
     @Override
     protected void initRecyclerView() {
         super.initRecyclerView();
-        emptyView = (TextView)findViewById(R.id.myTextViewEmpty);
+        emptyView = findViewById(R.id.myTextViewEmpty);
         adapter = new WordAdapter(
             this, 
             items, 

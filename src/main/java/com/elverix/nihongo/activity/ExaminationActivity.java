@@ -169,14 +169,14 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
     private void initViews() {
         fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
-        actionButton = (Button) findViewById(R.id.myButtonAction);
-        skipButton = (Button) findViewById(R.id.myButtonSkip);
-        scoreView = (TextView) findViewById(R.id.myTextViewRight);
-        progressBar = (DynamicSeekBarView) findViewById(R.id.seekBar);
+        actionButton = findViewById(R.id.myButtonAction);
+        skipButton = findViewById(R.id.myButtonSkip);
+        scoreView = findViewById(R.id.myTextViewRight);
+        progressBar = findViewById(R.id.seekBar);
         progressBar.setSeekEnable(false);
 
         buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        questionContainer = (LinearLayout) findViewById(R.id.myLayoutQestType);
+        questionContainer = findViewById(R.id.myLayoutQestType);
 
         // Set listener
         skipButton.setOnClickListener(this);
@@ -184,7 +184,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
         actionButton.setEnabled(false);
 
         // Configure toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

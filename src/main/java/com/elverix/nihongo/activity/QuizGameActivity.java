@@ -130,10 +130,10 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
         context.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
         accentColor = typedValue.data;
 
-        iconView = (ImageView) findViewById(R.id.myImageViewIcon);
-        answerLayout = (RelativeLayout) findViewById(R.id.lnl_input);
+        iconView = findViewById(R.id.myImageViewIcon);
+        answerLayout = findViewById(R.id.lnl_input);
 
-        soundButton = (ImageButton) findViewById(R.id.myImageButtonSound);
+        soundButton = findViewById(R.id.myImageButtonSound);
         soundPlayer = AudioPlayer.getInstance(this);
 
         findViewById(R.id.myButtonBack).setOnClickListener(this);
@@ -166,12 +166,12 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
         }
         });
 
-        keyboardTags = (CustomTagGroup) findViewById(R.id.myTagGroupKeyBoard);
-        answerTags = (TagGroup) findViewById(R.id.myTagGroupAnswer);
+        keyboardTags = findViewById(R.id.myTagGroupKeyBoard);
+        answerTags = findViewById(R.id.myTagGroupAnswer);
 
-        japaneseView = (TextView) findViewById(R.id.myTextViewJapanese);
-        scoreView = (TextView) findViewById(R.id.myTextViewScore);
-        clockView = (TextView) findViewById(R.id.myTextViewClock);
+        japaneseView = findViewById(R.id.myTextViewJapanese);
+        scoreView = findViewById(R.id.myTextViewScore);
+        clockView = findViewById(R.id.myTextViewClock);
         // Must run last, because showQuestion uses every view and the player set up above.
         showQuestion();
     }

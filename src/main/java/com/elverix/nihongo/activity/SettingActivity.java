@@ -61,8 +61,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         lockScreenIntent = new Intent(this, LockScreenService.class);
 
         lockScreenSwitch.setChecked(preferences.isLockEnabled());
-        languageLabel = (TextView) findViewById(R.id.myTextViewCurLanguage);
-        notificationLabel = (TextView) findViewById(R.id.myTextViewNotificationTime);
+        languageLabel = findViewById(R.id.myTextViewCurLanguage);
+        notificationLabel = findViewById(R.id.myTextViewNotificationTime);
 
         this.notificationOptions = getResources().getStringArray(R.array.notifications);
         this.languageOptions = getResources().getStringArray(R.array.languages);
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         builder.setCustomView(view);
 
         OptionsDialog dialog = builder.build();
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.myRecycleView);
+        RecyclerView mRecyclerView = view.findViewById(R.id.myRecycleView);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(optionsAdapter);
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void setupToolbar() {
-        lockScreenSwitch = (Switch) this.findViewById(R.id.mySwitchLockScreen);
+        lockScreenSwitch = this.findViewById(R.id.mySwitchLockScreen);
         toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -163,14 +163,14 @@ public class LockScreenService extends Service {
                 (LAYOUT_INFLATER_SERVICE);
 
         rootView = inflater.inflate(R.layout.layout_lockscreen, null);
-        refreshIcon = (ImageView) rootView.findViewById(R.id.img_load);
-        volumeIcon = (ImageView) rootView.findViewById(R.id.img_volume);
-        japaneseText = (TextView) rootView.findViewById(R.id.tv_japan);
-        englishText = (TextView) rootView.findViewById(R.id.tv_english);
-        hourText = (TextView) rootView.findViewById(R.id.myTextViewHour);
-        dateText = (TextView) rootView.findViewById(R.id.myTextViewDate);
-        slideView = (SlideView) rootView.findViewById(R.id.slideView);
-        deleteIcon = (ImageView) rootView.findViewById(R.id.img_delete);
+        refreshIcon = rootView.findViewById(R.id.img_load);
+        volumeIcon = rootView.findViewById(R.id.img_volume);
+        japaneseText = rootView.findViewById(R.id.tv_japan);
+        englishText = rootView.findViewById(R.id.tv_english);
+        hourText = rootView.findViewById(R.id.myTextViewHour);
+        dateText = rootView.findViewById(R.id.myTextViewDate);
+        slideView = rootView.findViewById(R.id.slideView);
+        deleteIcon = rootView.findViewById(R.id.img_delete);
         // Refresh stays disabled while audio plays, so the card cannot change mid-sound. The
         // completion listener turns it back on and then removes itself, so it fires only once per
         // playback.

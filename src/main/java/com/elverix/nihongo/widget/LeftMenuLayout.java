@@ -31,10 +31,10 @@ public class LeftMenuLayout extends LinearLayout {
     private void initViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_leftmenu, this);
-        scrollView = (ScrollView) findViewById(R.id.sv_left_menu);
+        scrollView = findViewById(R.id.sv_left_menu);
         menuItems = new ResideMenuItem[menuItemIds.length];
         for (int i = 0; i<menuItemIds.length; i++) {
-            menuItems[i] = (ResideMenuItem) findViewById(menuItemIds[i]);
+            menuItems[i] = findViewById(menuItemIds[i]);
             // Copied to a final local so each listener keeps its own position rather than sharing
             // the loop variable.
             final int index = i;

@@ -51,9 +51,9 @@ public class ResideMenuItem extends LinearLayout {
     private void initLayout(Context context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.residemenu_item, this);
-        iconView = (ImageView) findViewById(R.id.myImageViewIcon);
-        titleView = (TextView) findViewById(R.id.myTextViewTitle);
-        contentLayout = (LinearLayout) findViewById(R.id.myLayoutMenuItem);
+        iconView = findViewById(R.id.myImageViewIcon);
+        titleView = findViewById(R.id.myTextViewTitle);
+        contentLayout = findViewById(R.id.myLayoutMenuItem);
         contentLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

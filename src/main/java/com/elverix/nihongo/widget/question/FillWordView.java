@@ -186,9 +186,9 @@ public class FillWordView extends QuestionView implements View.OnClickListener {
                 }
             }
         });
-        hintView = (TextView) findViewById(R.id.myTextViewHint);
-        keyboardTags = (CustomTagGroup) findViewById(R.id.myTagGroupKeyBoard);
-        answerTags = (TagGroup) findViewById(R.id.myTagGroupAnswer);
+        hintView = findViewById(R.id.myTextViewHint);
+        keyboardTags = findViewById(R.id.myTagGroupKeyBoard);
+        answerTags = findViewById(R.id.myTagGroupAnswer);
         findViewById(R.id.myButtonBackspace).setOnClickListener(this);
         findViewById(R.id.myImageButtonRefresh).setOnClickListener(this);
     }

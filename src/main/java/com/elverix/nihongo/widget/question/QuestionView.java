@@ -44,9 +44,9 @@ public class QuestionView extends LinearLayout {
         // inflates.
         inflateContent();
         soundPlayer = AudioPlayer.getInstance(context);
-        questionText = (TextView) findViewById(R.id.myTextViewQuestion);
-        japaneseText = (TextView) findViewById(R.id.myTextViewJapanese);
-        soundButton = (ImageButton) findViewById(R.id.myImageButtonSound);
+        questionText = findViewById(R.id.myTextViewQuestion);
+        japaneseText = findViewById(R.id.myTextViewJapanese);
+        soundButton = findViewById(R.id.myImageButtonSound);
     }
 
     // Subclasses inflate their question layout here.

@@ -35,9 +35,9 @@ public class SingleChoiceItem extends CardView {
         // color current at that time.
         context.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
         accentColor = typedValue.data;
-        cardView = (CardView) findViewById(R.id.myCardViewRoot);
-        contentText = (TextView) findViewById(R.id.myTextViewContent);
-        selectedIcon = (ImageView) findViewById(R.id.myImageViewSelected);
+        cardView = findViewById(R.id.myCardViewRoot);
+        contentText = findViewById(R.id.myTextViewContent);
+        selectedIcon = findViewById(R.id.myImageViewSelected);
     }
 
     public void setContent(String content) {

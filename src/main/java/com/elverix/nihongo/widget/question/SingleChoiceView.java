@@ -75,7 +75,7 @@ public class SingleChoiceView extends QuestionView {
         choiceItems = new SingleChoiceItem[choiceIds.length];
         for (int i=0; i<choiceIds.length; i++) {
             final int index = i;
-            choiceItems[i] = (SingleChoiceItem) findViewById(choiceIds[i]);
+            choiceItems[i] = findViewById(choiceIds[i]);
             choiceItems[i].setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

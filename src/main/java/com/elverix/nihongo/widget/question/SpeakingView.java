@@ -145,9 +145,9 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
                 }
             }
         });
-        voiceButton = (CircleButton) findViewById(R.id.myCircleButtonVoice);
-        romajiText = (TextView) findViewById(R.id.myTextViewRomaji);
-        resultText = (TextView) findViewById(R.id.tv_result);
+        voiceButton = findViewById(R.id.myCircleButtonVoice);
+        romajiText = findViewById(R.id.myTextViewRomaji);
+        resultText = findViewById(R.id.tv_result);
 
         questionText.setText(context.getString(R.string.quest_type_2));
         resultText.setText(R.string.tap_to_speak);

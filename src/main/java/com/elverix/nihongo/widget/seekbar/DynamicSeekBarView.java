@@ -79,10 +79,10 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dynamic_seek_bar_view, this, false);
-        seekBar = (CustomSeekBar) view.findViewById(R.id.seekBar);
+        seekBar = view.findViewById(R.id.seekBar);
         arrow = view.findViewById(R.id.arrow);
-        infoText = (TextView) view.findViewById(R.id.tvInfo);
-        infoLayout = (LinearLayout) view.findViewById(R.id.llInfo);
+        infoText = view.findViewById(R.id.tvInfo);
+        infoLayout = view.findViewById(R.id.llInfo);
 
         // This view positions and relabels the info bubble, then passes each change on to the
         // listener given through setSeekBarChangeListener.

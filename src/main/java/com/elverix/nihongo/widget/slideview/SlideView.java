@@ -70,9 +70,9 @@ public class SlideView extends RelativeLayout implements SeekBarListener {
     void initAttributes(AttributeSet attrs, int defStyle) {
         // Attaches the layout to this view, so the lookups below find the children directly.
         inflate(getContext(), R.layout.sv_slide_view, this);
-        imageBack = (ImageView) findViewById(R.id.sv_image_back);
-        shimmerText = (ShimmerTextView) findViewById(R.id.sv_text);
-        seekBar = (SlideSeekBar) findViewById(R.id.mySlideSeekBar);
+        imageBack = findViewById(R.id.sv_image_back);
+        shimmerText = findViewById(R.id.sv_text);
+        seekBar = findViewById(R.id.mySlideSeekBar);
         seekBar.setOnCustomSeekBarListener(this);
 
         final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SlideView, defStyle, defStyle);
