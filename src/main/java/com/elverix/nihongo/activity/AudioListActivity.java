@@ -1,5 +1,6 @@
 package com.elverix.nihongo.activity;
 
+import android.Manifest;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
@@ -33,7 +34,7 @@ import java.util.List;
  * results arrive, since both call notifyDataSetChanged.
  */
 public class AudioListActivity extends BaseScreenActivity implements MediaPlayer.OnCompletionListener {
-  protected static String[] audioPermissions = new String[]{"android.permission.RECORD_AUDIO"};
+  protected static String[] audioPermissions = new String[]{Manifest.permission.RECORD_AUDIO};
   protected AudioPlayer audioPlayer;
   protected CategoryDao settings;
   protected PhraseDao dbHelper;

@@ -17,6 +17,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
                 }
 
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         });
 
@@ -222,7 +223,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
             public int getSpanSize(int position) {
                 // Rows whose section item view type is 0 span the whole row; all other rows take
                 // one grid cell.
-                if (mainAdapter.getSectionItemViewType(position) != 0)
+                if (mainAdapter.getSectionItemViewType(position) != SectionedAdapter.VIEW_TYPE_HEADER)
                     return 1;
                 else
                     return spanCount;
@@ -437,9 +438,9 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     public void onBackPressed() {
         // Back is handled in tiers: the drawer branch first, then resetting search (iconify, hide
         // keyboard, clear results), and only after that the exit dialog.
-        if (drawerLayout.isDrawerOpen(8388611))
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
         {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             if (!searchView.isIconified()) {
                 // With text in it, setIconified(true) would only clear the text.

@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Without overlay permission, the system permission screen for this package is opened
             // and the lock is forced off. onResume forces it off again if permission is still
             // missing on return.
-            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             startActivity(intent);
             preferences.setLockEnabled(false);

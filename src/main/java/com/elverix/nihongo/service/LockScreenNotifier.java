@@ -52,11 +52,11 @@ public class LockScreenNotifier {
         builder.setContentTitle(service.getString(R.string.app_name));
         builder.setContentText(service.getString(R.string.notification_stop_application_content));
         builder.setContentIntent(pendingIntent);
-        builder.setVisibility(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         builder.setShowWhen(true);
         builder.setSmallIcon(R.drawable.power_standby);
         builder.setWhen(System.currentTimeMillis());
-        builder.setVisibility(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         builder.setPriority(Notification.PRIORITY_MIN);
         builder.addAction(R.drawable.power_standby, service.getString(R.string.stop), pendingIntent);
 

@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -148,7 +149,7 @@ public class LockScreenService extends Service {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
 
-        if (android.os.Build.VERSION.SDK_INT >= 13)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             Point size = new Point();
             display.getSize(size);
@@ -156,7 +157,7 @@ public class LockScreenService extends Service {
 
         layoutParams = createLayoutParams();
 
-        layoutParams.gravity = 19;
+        layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         layoutParams.setTitle("Load Average");
 
         inflater = (LayoutInflater) getBaseContext().getSystemService

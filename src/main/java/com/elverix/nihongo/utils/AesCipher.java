@@ -36,7 +36,7 @@ public class AesCipher {
         byte[] decrypted = null;
         try {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-            decrypted = cipher.doFinal(Base64.decode(encrypted, 0));
+            decrypted = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
         } catch (Exception e) {
             throw new Exception("[decrypt] " + e.getMessage() + " {" + encrypted + "}");
         }

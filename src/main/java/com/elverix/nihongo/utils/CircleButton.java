@@ -93,8 +93,8 @@ public class CircleButton extends AppCompatImageView {
         int color = Color.BLACK;
         if (attrs != null) {
             TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.CircleButton);
-            color = a.getColor(0, color);
-            strokeWidth = (int) a.getDimension(1,
+            color = a.getColor(R.styleable.CircleButton_cb_color, color);
+            strokeWidth = (int) a.getDimension(R.styleable.CircleButton_cb_pressedRingWidth,
                     strokeWidth);
             a.recycle();
         }

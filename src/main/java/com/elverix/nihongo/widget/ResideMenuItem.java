@@ -33,10 +33,9 @@ public class ResideMenuItem extends LinearLayout {
     private void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.MyMenu);
-            // index 1: title text, index 0: icon resource
-            String text = styledAttrs.getString(1);
+            String text = styledAttrs.getString(R.styleable.MyMenu_menu_title);
             // Falls back to -1 when the layout gives no icon attribute.
-            iconResId = styledAttrs.getResourceId(0, -1);
+            iconResId = styledAttrs.getResourceId(R.styleable.MyMenu_menu_icon, -1);
             // Without a title attribute the row keeps whatever text the inflated layout already
             // has.
             if (text != null) {

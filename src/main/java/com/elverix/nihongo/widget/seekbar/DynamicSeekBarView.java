@@ -92,25 +92,25 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DynamicSeekBarView, 0, 0);
 
-            final int thumbSize = typedArray.getDimensionPixelSize(13,
+            final int thumbSize = typedArray.getDimensionPixelSize(R.styleable.DynamicSeekBarView_dsb_thumbSize,
                     getResources().getDimensionPixelSize(R.dimen.default_thumb_size));
 
-            int thumbDrawable = typedArray.getResourceId(12, 0);
-            int progressDrawable = typedArray.getResourceId(11, 0);
-            int progressColor = typedArray.getResourceId(10, 0);
-            int backgroundColor = typedArray.getResourceId(9, 0);
+            int thumbDrawable = typedArray.getResourceId(R.styleable.DynamicSeekBarView_dsb_thumbDrawable, 0);
+            int progressDrawable = typedArray.getResourceId(R.styleable.DynamicSeekBarView_dsb_progressDrawable, 0);
+            int progressColor = typedArray.getResourceId(R.styleable.DynamicSeekBarView_dsb_progressColor, 0);
+            int backgroundColor = typedArray.getResourceId(R.styleable.DynamicSeekBarView_dsb_progressBackgroundColor, 0);
 
-            int infoWidth = typedArray.getDimensionPixelSize(3, 0);
-            int infoSize = typedArray.getDimensionPixelSize(5, 0);
-            int infoColor = typedArray.getResourceId(4, 0);
-            int infoCornerRadius = typedArray.getInt(2, 0);
-            int infoBackground = typedArray.getResourceId(0, 0);
+            int infoWidth = typedArray.getDimensionPixelSize(R.styleable.DynamicSeekBarView_dsb_infoWidth, 0);
+            int infoSize = typedArray.getDimensionPixelSize(R.styleable.DynamicSeekBarView_dsb_infoTextSize, 0);
+            int infoColor = typedArray.getResourceId(R.styleable.DynamicSeekBarView_dsb_infoTextColor, 0);
+            int infoCornerRadius = typedArray.getInt(R.styleable.DynamicSeekBarView_dsb_infoCornerRadius, 0);
+            int infoBackground = typedArray.getResourceId(R.styleable.DynamicSeekBarView_dsb_infoBackgroundColor, 0);
 
-            int max = typedArray.getInt(7, 100);
-            final int progress = typedArray.getInt(8, 0);
+            int max = typedArray.getInt(R.styleable.DynamicSeekBarView_dsb_max, 100);
+            final int progress = typedArray.getInt(R.styleable.DynamicSeekBarView_dsb_progress, 0);
 
-            final boolean hideInfo = typedArray.getBoolean(6, false);
-            final String infoString = typedArray.getString(1);
+            final boolean hideInfo = typedArray.getBoolean(R.styleable.DynamicSeekBarView_dsb_hideInfo, false);
+            final String infoString = typedArray.getString(R.styleable.DynamicSeekBarView_dsb_infoText);
 
             if (thumbDrawable != 0) {
                 seekBar.setThumbDrawable(thumbDrawable, thumbSize);

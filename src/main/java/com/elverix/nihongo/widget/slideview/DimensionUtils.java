@@ -10,6 +10,6 @@ class DimensionUtils {
      * 32.0.
      */
     static float spToPx(int sp, Context context) {
-        return TypedValue.applyDimension(2, sp, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 }

@@ -80,15 +80,15 @@ public class SlideView extends RelativeLayout implements SeekBarListener {
         // The finally block recycles the array even if applying a value throws.
         try {
             //fade text should be the default behaviour
-            fadeText = typedArray.getBoolean(0, true);
+            fadeText = typedArray.getBoolean(R.styleable.SlideView_sv_animateSlideText, true);
 
-            typedArray.getBoolean(4, false);
-            typedArray.getColor(9, ContextCompat.getColor(getContext(), R.color.sv_stroke_color_default));
+            typedArray.getBoolean(R.styleable.SlideView_sv_reverseSlide, false);
+            typedArray.getColor(R.styleable.SlideView_sv_strokeColor, ContextCompat.getColor(getContext(), R.color.sv_stroke_color_default));
 
-            final String textValue = typedArray.getString(6);
-            final ColorStateList textColor = typedArray.getColorStateList(7);
+            final String textValue = typedArray.getString(R.styleable.SlideView_sv_slideText);
+            final ColorStateList textColor = typedArray.getColorStateList(R.styleable.SlideView_sv_slideTextColor);
 
-            final float textSizeValue = typedArray.getDimension(8, defaultSize);
+            final float textSizeValue = typedArray.getDimension(R.styleable.SlideView_sv_slideTextSize, defaultSize);
             shimmerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
 
             setText(textValue);
