@@ -33,22 +33,22 @@ public class PhraseDao {
     }
 
     /**
-     * Maps one row of the temp table. The favorite column goes into level and _id into createdAt,
-     * and updateFavorite relies on that pairing to write back. A missing column makes
+     * Maps one row of the temp table. The favorite column goes into favorite and _id into id, and
+     * updateFavorite relies on that pairing to write back. A missing column makes
      * getColumnIndexOrThrow throw.
      */
     private Lesson cursorToPhrase(Cursor cursor){
         Lesson phrase = new Lesson();
-        phrase.setCreatedAt(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
-        phrase.setReviewedAt(cursor.getInt(cursor.getColumnIndexOrThrow("category_id")));
+        phrase.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+        phrase.setCategoryId(cursor.getInt(cursor.getColumnIndexOrThrow("category_id")));
         phrase.setReading(cursor.getString(cursor.getColumnIndexOrThrow("pinyin")));
-        phrase.setMeaning(cursor.getString(cursor.getColumnIndexOrThrow("japanese")));
-        phrase.setLevel(cursor.getInt(cursor.getColumnIndexOrThrow("favorite")));
+        phrase.setJapanese(cursor.getString(cursor.getColumnIndexOrThrow("japanese")));
+        phrase.setFavorite(cursor.getInt(cursor.getColumnIndexOrThrow("favorite")));
         phrase.setRomaji(cursor.getString(cursor.getColumnIndexOrThrow("voice")));
-        phrase.ignoreLevel(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
+        phrase.ignoreStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
         phrase.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("english")));
-        phrase.setTitleEn(cursor.getString(cursor.getColumnIndexOrThrow("chinese")));
-        phrase.setTitleZh(cursor.getString(cursor.getColumnIndexOrThrow("vietnamese")));
+        phrase.setChineseTitle(cursor.getString(cursor.getColumnIndexOrThrow("chinese")));
+        phrase.setVietnameseTitle(cursor.getString(cursor.getColumnIndexOrThrow("vietnamese")));
         return phrase;
     }
 
@@ -162,14 +162,14 @@ public class PhraseDao {
     }
 
     /**
-     * Writes getLevel into favorite for the row whose _id equals getCreatedAt, mirroring
+     * Writes getFavorite into favorite for the row whose _id equals getId, mirroring
      * cursorToPhrase. No matching row means nothing changes.
      */
     public void updateFavorite(Lesson lesson){
         openDatabase();
         ContentValues values = new ContentValues();
-        values.put("favorite",lesson.getLevel());
-        database.update("temp",values,"_id = "+lesson.getCreatedAt(),null);
+        values.put("favorite",lesson.getFavorite());
+        database.update("temp",values,"_id = "+lesson.getId(),null);
         closeDatabase();
     }
 }

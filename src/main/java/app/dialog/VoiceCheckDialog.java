@@ -88,7 +88,7 @@ public class VoiceCheckDialog extends Dialog implements RecognitionListener {
      * Keeps only the first alternative of a slash-separated answer, e.g. "abc/def" gives "abc".
      */
     private String getJapaneseAnswer(){
-        String japanese = phrase.getMeaning();
+        String japanese = phrase.getJapanese();
         return japanese.contains("/")?japanese.split("/")[0]:japanese;
     }
 

@@ -50,21 +50,21 @@ public class SyllabaryAdapter extends RecyclerView.Adapter<SyllabaryAdapter.Syll
 
     @Override
     public void onBindViewHolder(SyllabaryViewHolder viewholder, final int position) {
-        // Hiragana mode shows getKanji() and the other mode shows getKana(); the romaji line is
+        // Hiragana mode shows getHiragana() and the other mode shows getKatakana(); the romaji line is
         // the same in both.
         if (this.hiraganaMode) {
-            viewholder.japanese.setText(this.syllabaries.get(position).getKanji());
+            viewholder.japanese.setText(this.syllabaries.get(position).getHiragana());
         } else {
-            viewholder.japanese.setText(this.syllabaries.get(position).getKana());
+            viewholder.japanese.setText(this.syllabaries.get(position).getKatakana());
         }
         viewholder.romaji.setText(this.syllabaries.get(position).getRomaji());
         viewholder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The audio path comes from getMeaning() and is played without an existence check.
+                // The audio path comes from getAudioFile() and is played without an existence check.
                 // The gif path comes from getRomaji(), so syllPath "/x" with romaji "ka" gives
                 // "/x/gif/hiragana/ka.gif".
-                audioPlayer.playFile(storage.getSyllPath() + "/audio/" + syllabaries.get(position).getMeaning());
+                audioPlayer.playFile(storage.getSyllPath() + "/audio/" + syllabaries.get(position).getAudioFile());
                 if (hiraganaMode) {
                     File hiraganaGif = new File(storage.getSyllPath() + "/gif/hiragana/" + syllabaries.get(position).getRomaji() + ".gif");
                     // A missing gif is skipped quietly; the audio has already been started either

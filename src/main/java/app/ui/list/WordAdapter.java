@@ -82,25 +82,25 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     @Override
     public void onBindViewHolder(final WordViewHolder holder, final int position) {
         holder.meaning.setText(this.words.get(position).getLocalizedTitle(this.context));
-        holder.japanese.setText(this.words.get(position).getMeaning());
+        holder.japanese.setText(this.words.get(position).getJapanese());
         holder.romaji.setText(this.words.get(position).getReading());
-        // Level 1 marks a favorite and 0 does not; the button is reset from the level on every
+        // Favorite 1 marks a favorite and 0 does not; the button is reset from it on every
         // bind, because holders are reused.
-        holder.likeButton.setLiked(this.words.get(position).getLevel() == 1);
+        holder.likeButton.setLiked(this.words.get(position).getFavorite() == 1);
         holder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                words.get(position).setLevel(1);
+                words.get(position).setFavorite(1);
                 repository.updateFavorite(words.get(position));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                // The level is saved before the row is removed, so storage and the list agree. The
+                // The flag is saved before the row is removed, so storage and the list agree. The
                 // full refresh rebinds the remaining rows, so their listeners capture their new
                 // positions.
                 if (removeOnUnlike) {
-                    words.get(position).setLevel(0);
+                    words.get(position).setFavorite(0);
                     repository.updateFavorite(words.get(position));
                     words.remove(position);
                     // The expanded row keeps its place among the rows that are left.
@@ -111,7 +111,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
                     }
                     notifyDataSetChanged();
                 } else {
-                    words.get(position).setLevel(0);
+                    words.get(position).setFavorite(0);
                     repository.updateFavorite(words.get(position));
                 }
             }

@@ -40,7 +40,7 @@ public class PhraseDaoTest {
                 "UPDATE temp SET favorite = -1 WHERE _id = 42");
         List<Lesson> favourites = phrases.getFavorites();
         assertEquals(Arrays.asList(3L, 40L), ids(favourites));
-        assertEquals(1, favourites.get(0).getLevel());
+        assertEquals(1, favourites.get(0).getFavorite());
     }
 
     @Test
@@ -59,7 +59,7 @@ public class PhraseDaoTest {
         List<Lesson> colours = phrases.getByCategory(10);
         assertEquals(Arrays.asList(46L, 47L, 48L, 49L, 50L), ids(colours));
         for (Lesson phrase : colours)
-            assertEquals(10, phrase.getReviewedAt());
+            assertEquals(10, phrase.getCategoryId());
         assertTrue(phrases.getByCategory(19).isEmpty());
         MainDb.run("DELETE FROM temp WHERE category_id = 10");
         assertTrue(phrases.getByCategory(10).isEmpty());
@@ -68,17 +68,17 @@ public class PhraseDaoTest {
     @Test
     public void updateFavoriteWritesTheLevelBackToTheRowWithThatId() {
         Lesson hello = phrases.getByCategory(1).get(1);
-        assertEquals(2, hello.getCreatedAt());
-        hello.setLevel(1);
+        assertEquals(2, hello.getId());
+        hello.setFavorite(1);
         phrases.updateFavorite(hello);
         assertEquals(Arrays.asList("2"), MainDb.column("SELECT _id FROM temp WHERE favorite = 1"));
-        hello.setLevel(0);
+        hello.setFavorite(0);
         phrases.updateFavorite(hello);
         assertEquals(Arrays.asList("0"), MainDb.column("SELECT DISTINCT favorite FROM temp"));
 
         Lesson missing = new Lesson();
-        missing.setCreatedAt(999);
-        missing.setLevel(1);
+        missing.setId(999);
+        missing.setFavorite(1);
         phrases.updateFavorite(missing);
         assertEquals(Arrays.asList("0"), MainDb.column("SELECT DISTINCT favorite FROM temp"));
     }
@@ -91,7 +91,7 @@ public class PhraseDaoTest {
     private static List<Long> ids(List<Lesson> lessons) {
         List<Long> ids = new ArrayList<>();
         for (Lesson lesson : lessons)
-            ids.add(lesson.getCreatedAt());
+            ids.add(lesson.getId());
         return ids;
     }
 }

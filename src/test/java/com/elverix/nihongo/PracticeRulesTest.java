@@ -64,7 +64,7 @@ public class PracticeRulesTest {
             CardDeck deck = ReflectionHelpers.getField(exam, "questionModel");
             Set<Long> ids = new HashSet<>();
             for (Lesson card : deck.getCards())
-                ids.add(card.getCreatedAt());
+                ids.add(card.getId());
             assertEquals(4, ids.size());
             assertSame(words.get((n - 1) % 5), deck.getCurrentCard());
             tap(exam.findViewById(R.id.myButtonSkip));
@@ -215,7 +215,7 @@ public class PracticeRulesTest {
     private static Lesson phrase(String title, String japanese) {
         Lesson phrase = new Lesson();
         phrase.setTitle(title);
-        phrase.setMeaning(japanese);
+        phrase.setJapanese(japanese);
         phrase.setReading(japanese);
         phrase.setRomaji(japanese);
         return phrase;
@@ -277,7 +277,7 @@ public class PracticeRulesTest {
 
     /** The Japanese the quiz asks for, before any "/". */
     private static String answer(QuizGameActivity quiz) {
-        return PracticeTest.quizPhrase(quiz).getMeaning().split("/")[0];
+        return PracticeTest.quizPhrase(quiz).getJapanese().split("/")[0];
     }
 
     /**

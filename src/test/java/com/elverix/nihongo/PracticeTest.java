@@ -210,9 +210,9 @@ public class PracticeTest {
         MainActivity main = AppHost.launch();
         QuizGameActivity quiz = openDrawerItem(main, R.id.myResideMenuItemQuiz);
         Lesson phrase = quizPhrase(quiz);
-        assertEquals(AppHost.CATEGORY_ICONS[(int) phrase.getReviewedAt() - 1],
+        assertEquals(AppHost.CATEGORY_ICONS[(int) phrase.getCategoryId() - 1],
                 shadowOf(((ImageView) quiz.findViewById(R.id.myImageViewIcon)).getDrawable()).getCreatedFromResId());
-        String answer = phrase.getMeaning().split("/")[0];
+        String answer = phrase.getJapanese().split("/")[0];
         ViewGroup keyboard = quiz.findViewById(R.id.myTagGroupKeyBoard);
         assertEquals(sorted(answer), sorted(keys(keyboard)));
         assertEquals("00:30", text(quiz, R.id.myTextViewClock));
@@ -241,11 +241,11 @@ public class PracticeTest {
 
         // wrong: the right answer is shown; retry sets the score to 0
         phrase = quizPhrase(quiz);
-        answer = phrase.getMeaning().split("/")[0];
+        answer = phrase.getJapanese().split("/")[0];
         type(keyboard, new StringBuilder(answer).reverse().toString());
         Dialog wrong = shownDialog();
         assertEquals(quiz.getString(R.string.wrong_title), text(wrong, R.id.myTextViewTitle));
-        assertTrue(text(wrong, R.id.myTextViewMsg).endsWith(quiz.getString(R.string.correct_answer) + phrase.getMeaning()));
+        assertTrue(text(wrong, R.id.myTextViewMsg).endsWith(quiz.getString(R.string.correct_answer) + phrase.getJapanese()));
         tap(wrong, R.id.myButtonPositive);
         assertEquals("0", text(quiz, R.id.myTextViewScore));
 

@@ -124,7 +124,7 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
         Set<Integer> idSet = new HashSet<>();
         while (idSet.size() < 3) {
             int generated = RandomUtil.randomInt(0, candidates.size() - 1);
-            if (candidates.get(generated).getCreatedAt() != excludedIndex) {
+            if (candidates.get(generated).getId() != excludedIndex) {
                 idSet.add(generated);
             }
         }
@@ -313,10 +313,10 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
                 // Example: questions 1 to 5 ask word 0, and question 7 asks word 1.
                 questionModel.getCards()[correctIndex] = words.get(repeatIndex);
                 questionModel.setIndex(correctIndex);
-                // Distractors come from the category given by the word's getReviewedAt value, not
+                // Distractors come from the category given by the word's getCategoryId value, not
                 // from the favourites.
-                List<Lesson> candidates = database.getByCategory(words.get(repeatIndex).getReviewedAt());
-                int[] optionIndices = randomOptionIndicesFromList(candidates, (int) words.get(repeatIndex).getReviewedAt(), (int) words.get(repeatIndex).getCreatedAt());
+                List<Lesson> candidates = database.getByCategory(words.get(repeatIndex).getCategoryId());
+                int[] optionIndices = randomOptionIndicesFromList(candidates, (int) words.get(repeatIndex).getCategoryId(), (int) words.get(repeatIndex).getId());
                 for (int i = 0; i < 4; i++) {
                     if (i < correctIndex) {
                         questionModel.getCards()[i] = candidates.get(optionIndices[i]);
@@ -533,20 +533,20 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
                 // through its listener.
                 if (questionType == 0 || questionType == 2 || questionType == 4) {
                     // Compares the selected option with the slot of the right card. The dialog
-                    // shows the chosen card's title for type 0 and its meaning for types 2 and 4.
+                    // shows the chosen card's title for type 0 and its Japanese for types 2 and 4.
                     if (currentChoiceView.getCurItem() == questionModel.getIndex()) {
                         // Correct
                         if (questionType == 0 || questionType == 3) {
                             handleAnswer(true, questionModel.getCurrentCard().getLocalizedTitle(context));
                         } else {
-                            handleAnswer(true, questionModel.getCurrentCard().getMeaning());
+                            handleAnswer(true, questionModel.getCurrentCard().getJapanese());
                         }
                     } else {
                         // Wrong
                         if (questionType == 0 || questionType == 3) {
                             handleAnswer(false, questionModel.getCards()[currentChoiceView.getCurItem()].getLocalizedTitle(context));
                         } else {
-                            handleAnswer(false, questionModel.getCards()[currentChoiceView.getCurItem()].getMeaning());
+                            handleAnswer(false, questionModel.getCards()[currentChoiceView.getCurItem()].getJapanese());
                         }
                     }
                 } else if (questionType == 3) {

@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                         if (lesson.getLocalizedTitle(context).toLowerCase().contains(query.toLowerCase())) {
                             // Each match starts unmarked, and the loop below marks it only if its
                             // id is in the marked list.
-                            lesson.setLevel(0);
+                            lesson.setFavorite(0);
                             found.add(lesson);
                         }
 
@@ -373,11 +373,11 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                             // when the id occurs anywhere in the marked list.
                             for (int i = 0; i < found.size(); i++) {
                                 for (int j = 0; j < lessons.size(); j++) {
-                                    if (lessons.get(j).getCreatedAt() == found.get(i).getCreatedAt()) {
-                                        found.get(i).setLevel(1);
+                                    if (lessons.get(j).getId() == found.get(i).getId()) {
+                                        found.get(i).setFavorite(1);
                                         break;
                                     } else {
-                                        found.get(i).setLevel(0);
+                                        found.get(i).setFavorite(0);
                                     }
                                 }
                             }

@@ -32,7 +32,7 @@ import java.util.List;
 import me.gujun.android.taggroup.TagGroup;
 
 /**
- * Word-building quiz: the meaning of a random phrase is split into shuffled single-character keys,
+ * Word-building quiz: the Japanese of a random phrase is split into shuffled single-character keys,
  * and the player rebuilds it against a 30 second clock. A correct answer adds 5 points. Retrying
  * after a wrong answer or a time-out resets the score to 0.
  */
@@ -187,12 +187,12 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
 
         // Hiển thị các nội dung ra view ra màn hình
         japaneseView.setText(questions.get(questionIndex).getLocalizedTitle(context));
-        // getReviewedAt is read as a 1-based category number, so it must lie in 1..18 to index
+        // getCategoryId is read as a 1-based category number, so it must lie in 1..18 to index
         // categoryIcons. For example, 3 selects ic_number.
-        int categoryIndex = (int) questions.get(questionIndex).getReviewedAt() - 1;
+        int categoryIndex = (int) questions.get(questionIndex).getCategoryId() - 1;
         iconView.setImageResource(categoryIcons[categoryIndex]);
 
-        prepareLetters(questions.get(questionIndex).getMeaning());
+        prepareLetters(questions.get(questionIndex).getJapanese());
         pickedTags.clear();
 
         setupKeyboard();
@@ -370,7 +370,7 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
                     title,
                     getString(R.string.your_answer) + " " + typedAnswer + "\n"
                             + getString(R.string.correct_answer)
-                            + questions.get(questionIndex).getMeaning(), getString(R.string.try_again),
+                            + questions.get(questionIndex).getJapanese(), getString(R.string.try_again),
                     getString(R.string.exit_game), new MessageDialog.ConfirmListener() {
 
                 @Override

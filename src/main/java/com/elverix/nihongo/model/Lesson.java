@@ -5,45 +5,46 @@ import android.content.Context;
 import com.elverix.nihongo.utils.PrefsHelper;
 
 /**
- * One study card with a base title plus Chinese and English titles, a reading and timestamps.
+ * One phrase: its base title plus Vietnamese and Chinese titles, the Japanese text, a reading and
+ * its ids.
  */
 public class Lesson {
     private String title;
-    private String meaning;
+    private String japanese;
     private String reading;
     private String romaji;
-    private long createdAt;
-    private long reviewedAt;
-    private String titleZh;
-    private String titleEn;
-    private int level;
+    private long id;
+    private long categoryId;
+    private String vietnameseTitle;
+    private String chineseTitle;
+    private int favorite;
 
-    public long getReviewedAt() {
-        return reviewedAt;
+    public long getCategoryId() {
+        return categoryId;
     }
 
     /**
-     * Same mapping as LocalizedLabel: language 1 gives titleZh, 2 gives titleEn, and any other
-     * value gives the base title. A title that was never set comes back as null.
+     * Same mapping as LocalizedLabel: language 1 gives vietnameseTitle, 2 gives chineseTitle, and any
+     * other value gives the base title. A title that was never set comes back as null.
      */
     public String getLocalizedTitle(Context context) {
         int language = PrefsHelper.getInstance(context).getLanguage();
         if (language == 1)
-            return titleZh;
+            return vietnameseTitle;
         else if (language == 2)
-            return titleEn;
+            return chineseTitle;
         else
             return title;
     }
-    public int getLevel() {
-        return level;
+    public int getFavorite() {
+        return favorite;
     }
-    public long getCreatedAt() {
-        return createdAt;
+    public long getId() {
+        return id;
     }
 
-    public String getMeaning() {
-        return meaning;
+    public String getJapanese() {
+        return japanese;
     }
 
     public String getReading() {
@@ -57,39 +58,39 @@ public class Lesson {
         return romaji;
     }
 
-    public void setReviewedAt(long reviewedAt) {
-        this.reviewedAt = reviewedAt;
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setTitleEn(String englishTitle) {
-        this.titleEn = englishTitle;
+    public void setChineseTitle(String chineseTitle) {
+        this.chineseTitle = chineseTitle;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setLevel(int level){
-        this.level = level;
+    public void setFavorite(int favorite){
+        this.favorite = favorite;
     }
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setMeaning(String meaning) {
-        this.meaning = meaning;
+    public void setJapanese(String japanese) {
+        this.japanese = japanese;
     }
 
     public void setReading(String reading) {
         this.reading = reading;
     }
 
-    public void ignoreLevel(int level) {
+    public void ignoreStatus(int status) {
         // do nothing
     }
 
-    public void setTitleZh(String simpleChinessTitle) {
-        this.titleZh = simpleChinessTitle;
+    public void setVietnameseTitle(String vietnameseTitle) {
+        this.vietnameseTitle = vietnameseTitle;
     }
 
     public void setRomaji(String romaji) {

@@ -5,37 +5,37 @@ package com.elverix.nihongo.model;
  * returned as stored.
  */
 public class VocabWord {
-    private String meaning;
-    private String kanji;
-    private String kana;
+    private String audioFile;
+    private String hiragana;
+    private String katakana;
     private String romaji;
 
-    public String getKanji() {
-        return kanji;
+    public String getHiragana() {
+        return hiragana;
     }
 
-    public String getKana() {
-        return kana;
+    public String getKatakana() {
+        return katakana;
     }
 
-    public String getMeaning() {
-        return meaning;
+    public String getAudioFile() {
+        return audioFile;
     }
 
     public String getRomaji() {
         return romaji;
     }
 
-    public void setKanji(String kanji) {
-        this.kanji = kanji;
+    public void setHiragana(String hiragana) {
+        this.hiragana = hiragana;
     }
 
-    public void setKana(String kana) {
-        this.kana = kana;
+    public void setKatakana(String katakana) {
+        this.katakana = katakana;
     }
 
-    public void setMeaning(String meaning) {
-        this.meaning = meaning;
+    public void setAudioFile(String audioFile) {
+        this.audioFile = audioFile;
     }
 
     public void setRomaji(String romaji) {

@@ -332,7 +332,7 @@ public class LockScreenService extends Service {
     public void refreshCard() {
         // Kept in currentLesson so the volume button plays the card that is on screen.
         currentLesson  = repository.getRandom();
-        japaneseText.setText(currentLesson.getMeaning());
+        japaneseText.setText(currentLesson.getJapanese());
         englishText.setText(currentLesson.getLocalizedTitle(this));
     }
 

@@ -49,10 +49,10 @@ public class AppUtils {
                             VocabWord word = new VocabWord();
                             // Each key maps to the setter exactly as written here. optString
                             // yields an empty string for a missing key.
-                            word.setKanji(object.optString("title_hiragana"));
-                            word.setKana(object.optString("title_katakana"));
+                            word.setHiragana(object.optString("title_hiragana"));
+                            word.setKatakana(object.optString("title_katakana"));
                             word.setRomaji(object.optString("spell"));
-                            word.setMeaning(object.optString("mp3"));
+                            word.setAudioFile(object.optString("mp3"));
                             words.add(word);
                         }
 

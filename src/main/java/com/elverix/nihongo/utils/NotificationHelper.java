@@ -77,22 +77,22 @@ public class NotificationHelper {
 
         Intent notificationIntent = new Intent(c, DetailActivity.class);
         Bundle bundle=new Bundle();
-        // getReviewedAt serves as the ID extra and, minus one, as the index into iconResIds, so it
+        // getCategoryId serves as the ID extra and, minus one, as the index into iconResIds, so it
         // must lie in 1..18.
-        bundle.putInt("ID", (int) lessons.get(lessonIndex).getReviewedAt());
+        bundle.putInt("ID", (int) lessons.get(lessonIndex).getCategoryId());
         notificationIntent.putExtras(bundle);
         // A random request code gives each call its own PendingIntent, so FLAG_UPDATE_CURRENT does
         // not rewrite an earlier notification's extras, unless two codes happen to collide.
         PendingIntent pendingIntent = PendingIntent.getActivity(c.getApplicationContext(), RandomUtil.randomInt(0, 10000),
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + this.iconResIds[(int) (lessons.get(lessonIndex).getReviewedAt() - 1)]);
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + this.iconResIds[(int) (lessons.get(lessonIndex).getCategoryId() - 1)]);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c.getApplicationContext(),"lean_notification");
         mBuilder.setShowWhen(true);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setLargeIcon(bitmap);
         mBuilder.setContentTitle(lessons.get(lessonIndex).getLocalizedTitle(c));
-        mBuilder.setContentText(lessons.get(lessonIndex).getMeaning());
+        mBuilder.setContentText(lessons.get(lessonIndex).getJapanese());
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(pendingIntent);
         Notification notification = mBuilder.build();

@@ -240,7 +240,7 @@ public class FillWordView extends QuestionView implements View.OnClickListener {
         this.question = question;
         this.japaneseText.setText(question.getCurrentCard().getLocalizedTitle(context));
         this.hintView.setText(context.getString(R.string.how_to_write) + " " + question.getCurrentCard().getLocalizedTitle(context));
-        this.prepareLetters(question.getCurrentCard().getMeaning());
+        this.prepareLetters(question.getCurrentCard().getJapanese());
         this.populateKeyboard();
         this.refreshAnswerTags();
     }

@@ -120,7 +120,7 @@ public class SingleChoiceView extends QuestionView {
         if (this.type == 0) {
             japaneseText.setVisibility(VISIBLE);
             questionText.setText(context.getString(R.string.quest_type_1));
-            japaneseText.setText(question.getCards()[question.getIndex()].getMeaning());
+            japaneseText.setText(question.getCards()[question.getIndex()].getJapanese());
             for (int i=0; i<choiceIds.length; i++) {
                 choiceItems[i].setContent(question.getCards()[i].getLocalizedTitle(context));
             }
@@ -131,14 +131,14 @@ public class SingleChoiceView extends QuestionView {
             // prompt.
             japaneseText.setVisibility(GONE);
             for (int i=0; i<choiceIds.length; i++) {
-                choiceItems[i].setContent(question.getCards()[i].getMeaning());
+                choiceItems[i].setContent(question.getCards()[i].getJapanese());
             }
         } else {
             japaneseText.setVisibility(VISIBLE);
             questionText.setText(context.getString(R.string.quest_type_1));
             japaneseText.setText(question.getCards()[question.getIndex()].getLocalizedTitle(context));
             for (int i=0; i<choiceIds.length; i++) {
-                choiceItems[i].setContent(question.getCards()[i].getMeaning());
+                choiceItems[i].setContent(question.getCards()[i].getJapanese());
             }
         }
     }

@@ -60,7 +60,7 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
      * Only the part before the first "/" is expected; "ab/cd" gives "ab".
      */
     private String getJapaneseWord() {
-        String word = this.question.getCurrentCard().getMeaning();
+        String word = this.question.getCurrentCard().getJapanese();
         if (word.contains("/")) {
             String[] words = word.split("/");
             return words[0];
