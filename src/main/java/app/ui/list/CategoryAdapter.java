@@ -96,7 +96,7 @@ public class CategoryAdapter extends Section {
         if (currentTime - lastAdRefresh >= 10000) {
             lastAdRefresh = currentTime;
             adHolder.adView.setVisibility(View.VISIBLE);
-            adHolder.adView.l(R.drawable.bg_japanese_holder_large);
+            adHolder.adView.loadAd(R.drawable.bg_japanese_holder_large);
         }
     }
 

@@ -23,7 +23,7 @@ public class NativeAdsLayout extends FrameLayout {
     /**
      * Shows the drawable placeholderRes across the slot's width, keeping its aspect ratio.
      */
-    public void l(int placeholderRes) {
+    public void loadAd(int placeholderRes) {
         if (placeholder == null) {
             placeholder = new ImageView(getContext());
             placeholder.setAdjustViewBounds(true);

@@ -336,7 +336,7 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
         // ignored.
         runWithCallback(new ActionCallback() {
             @Override
-            public void onComplete(boolean isCancle) {
+            public void onComplete(boolean isCancelled) {
                 showQuestion();
             }
         });
@@ -480,7 +480,7 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         runWithCallback(new ActionCallback() {
             @Override
-            public void onComplete(boolean isCancle) {
+            public void onComplete(boolean isCancelled) {
             finish();
         }
         });

@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         runWithCallback(new ActionCallback() {
             @Override
-            public void onComplete(boolean isCancle) {
+            public void onComplete(boolean isCancelled) {
                 finish();
             }
         });

@@ -113,7 +113,7 @@ public class LockScreenService extends Service {
         return dayName;
     }
 
-    private void disableKeyguard2()
+    private void disableKeyguard()
     {
         KeyguardManager x = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardLock == null)
@@ -219,7 +219,7 @@ public class LockScreenService extends Service {
      * so it runs either way, because adding an attached view throws.
      */
     private void showLockScreen() {
-        disableKeyguard2();
+        disableKeyguard();
         refreshCard();
         slideView.initShimmer();
         try {//prevent exception if view already be added

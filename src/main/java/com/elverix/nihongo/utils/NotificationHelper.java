@@ -48,10 +48,10 @@ public class NotificationHelper {
         this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel id here must match the id given to the builder in showNotification.
         // Re-creating an existing channel only updates its name and description.
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = this.context.getString(R.string.app_name);
             String description = this.context.getString(R.string.app_name);

@@ -68,7 +68,7 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
         return word;
     }
 
-    private String getRomarjWord() {
+    private String getRomajiWord() {
         String word = this.question.getCurrentCard().getRomaji();
         if (word.contains("/")) {
             String[] words = word.split("/");
@@ -244,7 +244,7 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
     public void bindQuestion(CardDeck question) {
         this.question = question;
         japaneseText.setText(getJapaneseWord());
-        romajiText.setText(getRomarjWord());
+        romajiText.setText(getRomajiWord());
         voiceButton.setEnabled(true);
         state = -1;
         soundButton.setEnabled(true);
