@@ -37,7 +37,7 @@ public class CategoryDao {
      */
     private LocalizedLabel cursorToCategory(Cursor cursor){
         LocalizedLabel category = new LocalizedLabel();
-        category.setOrder(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+        category.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
         category.setDefaultText(cursor.getString(cursor.getColumnIndexOrThrow("english")));
         category.setSecondLangText(cursor.getString(cursor.getColumnIndexOrThrow("chinese")));
         category.setFirstLangText(cursor.getString(cursor.getColumnIndexOrThrow("vietnamese")));
@@ -61,13 +61,13 @@ public class CategoryDao {
      * returning, even if reading a row throws.
      */
     public List<LocalizedLabel> getAll(){
-        List<LocalizedLabel> phrases = new ArrayList<>();
+        List<LocalizedLabel> categories = new ArrayList<>();
         openDatabase();
         Cursor cursor = database.rawQuery("Select * from category",null);
         try{
             if(cursor.moveToFirst()){
                 while(!cursor.isAfterLast()){
-                    phrases.add(cursorToCategory(cursor));
+                    categories.add(cursorToCategory(cursor));
                     cursor.moveToNext();
                 }
             }
@@ -75,7 +75,7 @@ public class CategoryDao {
             cursor.close();
             closeDatabase();
         }
-        return phrases;
+        return categories;
     }
 
     /**

@@ -70,12 +70,12 @@ public class SyllabaryAdapter extends RecyclerView.Adapter<SyllabaryAdapter.Syll
                     // A missing gif is skipped quietly; the audio has already been started either
                     // way.
                     if (hiraganaGif.exists()) {
-                        activity.playSound(hiraganaGif.getAbsolutePath());
+                        activity.showGif(hiraganaGif.getAbsolutePath());
                     }
                 } else {
                     File katakanaGif = new File(storage.getSyllPath() + "/gif/katakana/" + syllabaries.get(position).getRomaji() + ".gif");
                     if (katakanaGif.exists()) {
-                        activity.playSound(katakanaGif.getAbsolutePath());
+                        activity.showGif(katakanaGif.getAbsolutePath());
                     }
                 }
             }

@@ -36,14 +36,14 @@ import java.util.List;
 public class AudioListActivity extends BaseScreenActivity implements MediaPlayer.OnCompletionListener {
   protected static String[] audioPermissions = new String[]{Manifest.permission.RECORD_AUDIO};
   protected AudioPlayer audioPlayer;
-  protected CategoryDao settings;
-  protected PhraseDao dbHelper;
+  protected CategoryDao categoryDao;
+  protected PhraseDao phraseDao;
   protected WordAdapter adapter;
   protected List<Lesson> items;
   protected RecyclerView recyclerView;
-  protected VoiceCheckDialog loadingDialog;
+  protected VoiceCheckDialog voiceCheckDialog;
   protected Toolbar toolbar;
-  protected LocalizedLabel model;
+  protected LocalizedLabel category;
 
   /**
    * Also starts items as an empty list and builds the dialog that is shown once permission is
@@ -61,7 +61,7 @@ public class AudioListActivity extends BaseScreenActivity implements MediaPlayer
     recyclerView.setHasFixedSize(true);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(linearLayoutManager);
-    loadingDialog = new VoiceCheckDialog(this);
+    voiceCheckDialog = new VoiceCheckDialog(this);
   }
 
   protected void requestAudioPermission() {
@@ -89,8 +89,8 @@ public class AudioListActivity extends BaseScreenActivity implements MediaPlayer
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    settings = CategoryDao.getInstance(context);
-    dbHelper = PhraseDao.getInstance(this);
+    categoryDao = CategoryDao.getInstance(context);
+    phraseDao = PhraseDao.getInstance(this);
     audioPlayer = AudioPlayer.getInstance(this);
   }
 
@@ -109,7 +109,7 @@ public class AudioListActivity extends BaseScreenActivity implements MediaPlayer
       ToastHelper.with(this).show(getString(R.string.grant_message));
     } else { // permisions granted
       ToastHelper.with(this).show(getString(R.string.successful_grant));
-      loadingDialog.show();
+      voiceCheckDialog.show();
       audioPlayer.stop();
       adapter.notifyDataSetChanged();
     }

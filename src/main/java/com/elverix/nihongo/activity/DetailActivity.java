@@ -28,7 +28,7 @@ public class DetailActivity extends AudioListActivity {
     private TextView emptyView;
 
     private void startTest() {
-        // The test screen gets the same ID plus a title. Only updateTitle sets model, so the
+        // The test screen gets the same ID plus a title. Only updateTitle sets category, so the
         // non-favourites title relies on updateTitle having run first.
         proceed(new ProceedCallback() {
             @Override
@@ -39,7 +39,7 @@ public class DetailActivity extends AudioListActivity {
                 if (categoryId == 10000) {
                     bundle.putString("TITLE", getString(R.string.favourites));
                 } else {
-                    bundle.putString("TITLE", model.getLocalizedText(context));
+                    bundle.putString("TITLE", category.getLocalizedText(context));
                 }
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -51,14 +51,14 @@ public class DetailActivity extends AudioListActivity {
         if (categoryId == 10000) {
             toolbar.setTitle(getString(R.string.favourites));
         } else {
-            model = settings.getById(categoryId);
-            toolbar.setTitle(model.getLocalizedText(context));
+            category = categoryDao.getById(categoryId);
+            toolbar.setTitle(category.getLocalizedText(context));
         }
     }
 
     private void loadWords() {
         if (categoryId == 10000) {
-            List<Lesson> wordList = dbHelper.getFavorites();
+            List<Lesson> wordList = phraseDao.getFavorites();
             // Cleared first, so a null or empty query result leaves the list empty and shows the
             // empty view.
             items.clear();
@@ -66,7 +66,7 @@ public class DetailActivity extends AudioListActivity {
                 items.addAll(wordList);
             }
         } else {
-            List<Lesson> wordList = dbHelper.getByCategory(categoryId);
+            List<Lesson> wordList = phraseDao.getByCategory(categoryId);
             items.clear();
             if (wordList != null && wordList.size() > 0) {
                 items.addAll(wordList);
@@ -99,11 +99,11 @@ public class DetailActivity extends AudioListActivity {
 
                 @Override
                 public void onRecord(int position) {
-                    loadingDialog.bindPhrase(items.get(position));
+                    voiceCheckDialog.bindPhrase(items.get(position));
                     // Without the audio permission, only the request is made and the recording
                     // dialog stays hidden.
                     if (AppHelper.hasPermissions(context, audioPermissions)) {
-                        loadingDialog.show();
+                        voiceCheckDialog.show();
                         audioPlayer.stop();
                         adapter.notifyDataSetChanged();
                     } else {

@@ -91,12 +91,12 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     private AsyncTask<Void, Void, List<Lesson>> searchTask;
     private RecyclerView recyclerView;
     private GridLayoutManager gridLayoutManager;
-    protected VoiceCheckDialog progressDialog;
+    protected VoiceCheckDialog voiceCheckDialog;
     private ConfirmDialog rateDialog;
     private int spanCount;
     private NihongoApplication app;
-    private PhraseDao lessonRepository;
-    private CategoryDao dataRepository;
+    private PhraseDao phraseDao;
+    private CategoryDao categoryDao;
 
     //search
     protected WordAdapter searchAdapter;
@@ -115,16 +115,16 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     private void openDetail(int position) {
         Intent intent = new Intent(this, DetailActivity.class);
         Bundle bundle = new Bundle();
-        // Passes the category's order value as "ID", not its position in the list.
-        bundle.putInt("ID",  ((NihongoApplication) getApplication()).getItems().get(position).getOrder());
+        // Passes the category's id as "ID", not its position in the list.
+        bundle.putInt("ID",  ((NihongoApplication) getApplication()).getItems().get(position).getId());
         intent.putExtras(bundle);
         startActivity(intent);
     }
 
-    private void openDefaultDetail() {
+    private void openFavorites() {
         Intent intent = new Intent(this, DetailActivity.class);
         Bundle bundle = new Bundle();
-        // Opens the detail screen with the fixed ID 10000 instead of a category's order.
+        // Opens the detail screen with the fixed ID 10000 instead of a category's id.
         bundle.putInt("ID", 10000);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                         runAction(new ActionCallback() {
                             @Override
                             public void onFinished(boolean gift) {
-                                openDefaultDetail();
+                                openFavorites();
                             }
                         });
 
@@ -253,11 +253,11 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
             public void onRecord(final int position) {
                 // The phrase is bound before the permission check so that, once permission is
                 // granted, onRequestPermissionsResult can show the dialog for this same phrase.
-                progressDialog.bindPhrase(searchResults.get(position));
+                voiceCheckDialog.bindPhrase(searchResults.get(position));
                 if (AppHelper.hasPermissions(context, requiredPermissions))
                 {
 
-                    progressDialog.show();
+                    voiceCheckDialog.show();
                     // Playback is stopped before the recording dialog opens, and the list is
                     // refreshed so the play controls match.
                     audioPlayer.stop();
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
             }
         });
 
-        progressDialog = new VoiceCheckDialog(this);
+        voiceCheckDialog = new VoiceCheckDialog(this);
         searchRecyclerView.setAdapter(searchAdapter);
     }
 
@@ -278,14 +278,14 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // Categories and words are kept in application-wide lists and loaded from the database
         // only while those lists are empty, so later activity instances reuse them.
         if (app.getItems().size() == 0) {
-            List<LocalizedLabel> dataList = dataRepository.getAll();
+            List<LocalizedLabel> dataList = categoryDao.getAll();
             app.getItems().clear();
             if (dataList != null && dataList.size() > 0)
                 app.getItems().addAll(dataList);
         }
 
         if (((NihongoApplication) getApplication()).getWords().size() == 0){
-            List<Lesson> lessons = lessonRepository.getAll();
+            List<Lesson> lessons = phraseDao.getAll();
             if (lessons.size() > 0)
                 ((NihongoApplication) getApplication()).getWords().addAll(lessons);
         }
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                     // The marked list is only queried when there is at least one match.
                     if (!found.isEmpty())
                     {
-                        List<Lesson> lessons = lessonRepository.getFavorites();
+                        List<Lesson> lessons = phraseDao.getFavorites();
                         if (!lessons.isEmpty()) {
                             // For each result the inner loop writes 0 on every non-matching entry
                             // until a match sets 1 and breaks, so the final value is 1 exactly
@@ -410,18 +410,18 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public boolean onQueryTextChange(String query) {
+    public boolean onQueryTextChange(String newText) {
         // A null query is ignored; the text is trimmed before searching.
-        if (query != null)
-            searchWords(query.trim());
+        if (newText != null)
+            searchWords(newText.trim());
         // Returns false, so the SearchView's default handling still runs.
         return false;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String newText) {
-        if (newText != null)
-            searchWords(searchQuery = newText.trim());
+    public boolean onQueryTextSubmit(String query) {
+        if (query != null)
+            searchWords(searchQuery = query.trim());
         hideKeyboard();
         return false;
     }
@@ -471,8 +471,8 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        dataRepository = CategoryDao.getInstance(this);
-        lessonRepository = PhraseDao.getInstance(this);
+        categoryDao = CategoryDao.getInstance(this);
+        phraseDao = PhraseDao.getInstance(this);
 
         audioPlayer = AudioPlayer.getInstance(this);
         audioPlayer.setOnCompletionListener(this);
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                 ToastHelper.with(this).show(getString(R.string.grant_message));
             else {
                 ToastHelper.with(this).show(getString(R.string.successful_grant));
-                progressDialog.show();
+                voiceCheckDialog.show();
                 audioPlayer.stop();
                 searchAdapter.notifyDataSetChanged();
             }

@@ -44,7 +44,7 @@ public class SyllabariesAcitivity extends BaseScreenActivity implements MediaPla
   private TabLayout tabLayout;
   private ViewPager viewPager;
 
-  private GifDialog soundPlayer;
+  private GifDialog gifDialog;
 
   private void initViews() {
     toolbar = findViewById(R.id.toolbar);
@@ -54,7 +54,7 @@ public class SyllabariesAcitivity extends BaseScreenActivity implements MediaPla
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
     toolbar.setTitle(R.string.syllabaries);
-    soundPlayer = new GifDialog(this);
+    gifDialog = new GifDialog(this);
   }
 
   private void loadData() {
@@ -62,7 +62,7 @@ public class SyllabariesAcitivity extends BaseScreenActivity implements MediaPla
   }
 
   private void loadSubjects() {
-    AsyncTask<Void, Void, List<VocabWord>> q = new AsyncTask<Void, Void, List<VocabWord>>() {
+    AsyncTask<Void, Void, List<VocabWord>> loadTask = new AsyncTask<Void, Void, List<VocabWord>>() {
 
       @Override
       protected List<VocabWord> doInBackground(Void... voids) {
@@ -93,7 +93,7 @@ public class SyllabariesAcitivity extends BaseScreenActivity implements MediaPla
         super.onPreExecute();
       }
     };
-    q.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   /**
@@ -103,8 +103,8 @@ public class SyllabariesAcitivity extends BaseScreenActivity implements MediaPla
     return subjects;
   }
 
-  public void playSound(String url) {
-    soundPlayer.showGif(url);
+  public void showGif(String gifPath) {
+    gifDialog.showGif(gifPath);
   }
 
   @Override

@@ -12,13 +12,13 @@ public class LocalizedLabel {
     private String defaultText;
     private String firstLangText;
     private String secondLangText;
-    private int order;
+    private int id;
 
     public String getDefaultText() {
         return defaultText;
     }
-    public int getOrder() {
-        return order;
+    public int getId() {
+        return id;
     }
     /**
      * Language 1 gives the first text and 2 the second; any other value falls back to the default.
@@ -42,8 +42,8 @@ public class LocalizedLabel {
         this.defaultText = defaultText;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setFirstLangText(String firstLangLabel) {
