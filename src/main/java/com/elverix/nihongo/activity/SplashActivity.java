@@ -187,7 +187,6 @@ public class SplashActivity extends BaseScreenActivity {
 
       @Override
       protected void onProgressUpdate(Integer... values) {
-        int prog = values[0];
         super.onProgressUpdate(values);
       }
 

@@ -115,34 +115,33 @@ public class LockScreenService extends Service {
 
     private void disableKeyguard()
     {
-        KeyguardManager x = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardLock == null)
-            keyguardLock = x.newKeyguardLock("IN");
+            keyguardLock = keyguardManager.newKeyguardLock("IN");
         keyguardLock.disableKeyguard();
     }
 
     private WindowManager.LayoutParams createLayoutParams() {
-        int LAYOUT_FLAG;
+        int windowType;
         // From Android O on, overlay windows must use TYPE_APPLICATION_OVERLAY, and
         // TYPE_SYSTEM_ALERT is not allowed there. Both need the draw-over-other-apps permission.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
         // Covers the whole screen. FLAG_NOT_FOCUSABLE keeps key input going to the window
         // underneath.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
+        return new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_DITHER |
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_BLUR_BEHIND |
                         WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                 PixelFormat.TRANSLUCENT);
-        return layoutParams;
     }
 
     private void setupWindow() {
@@ -344,7 +343,7 @@ public class LockScreenService extends Service {
     BroadcastReceiver timeTickReceiver = new BroadcastReceiver(){
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             updateClock();
         }
 

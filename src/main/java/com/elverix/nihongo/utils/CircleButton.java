@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -42,10 +41,6 @@ public class CircleButton extends AppCompatImageView {
     private void drawProgressArc(Canvas canvas) {
         float width = getWidth();
         float height = getHeight();
-        float radius = width > height ? height / 4 : width / 4;
-        Path path = new Path();
-        path.addCircle(width / 2.0f, height / 2.0f, radius, Path.Direction.CW);
-
         Paint pathPaint = new Paint();
         pathPaint.setColor(pressedColor);
 
@@ -143,7 +138,6 @@ public class CircleButton extends AppCompatImageView {
         centerX = width / 2;
         centerY = height / 2;
         radius = Math.min(width, height) / 2;
-        int offset = strokeWidth / 2;
     }
 
     public void setAnimationProgress(float animationProgress) {
