@@ -29,22 +29,22 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
         }
     }
 
-    private boolean hiraganaMode = false;
+    private boolean languageMode = false;
     private int selectedPosition = -1;
     private int[] flagIcons;
     private String[] titles;
     private PrefsHelper settings;
 
-    public ChoiceAdapter(Context context, String[] arr, boolean isHiraganaMode) {
-        // Flags are looked up by position in hiragana mode, so titles must then have at most three
+    public ChoiceAdapter(Context context, String[] arr, boolean isLanguage) {
+        // Flags are looked up by position in language mode, so titles must then have at most three
         // entries, in this order.
         this.flagIcons = new int[]{R.drawable.ic_english, R.drawable.ic_vietnam, R.drawable.ic_china};
-        this.hiraganaMode = isHiraganaMode;
+        this.languageMode = isLanguage;
         this.titles = arr;
         this.settings = PrefsHelper.getInstance(context);
         // The check mark starts on the stored value, so stored settings must be row indexes into
         // titles.
-        if (isHiraganaMode) {
+        if (isLanguage) {
             this.selectedPosition = this.settings.getLanguage();
         } else {
             this.selectedPosition = this.settings.getNotificationSetting();
@@ -54,7 +54,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
     @Override
     public void onBindViewHolder(ChoiceViewHolder viewholder, final int position) {
         viewholder.title.setText(this.titles[position]);
-        if (this.hiraganaMode) {
+        if (this.languageMode) {
             viewholder.flagIcon.setImageResource(this.flagIcons[position]);
             viewholder.flagIcon.setVisibility(View.VISIBLE);
         } else {
@@ -74,7 +74,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
             public void onClick(View view) {
                 // The position captured at bind time is saved as the setting, which is why rows
                 // must never be reordered.
-                if (ChoiceAdapter.this.hiraganaMode) {
+                if (ChoiceAdapter.this.languageMode) {
                     ChoiceAdapter.this.settings.setLanguage(position);
                 } else {
                     ChoiceAdapter.this.settings.setNotificationSetting(position);
@@ -88,8 +88,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
     }
 
     @Override
-    public ChoiceViewHolder onCreateViewHolder(ViewGroup viewgroup, int position) {
-        return new ChoiceViewHolder(LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.item_action, viewgroup, false));
+    public ChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ChoiceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action, parent, false));
     }
 
     @Override

@@ -83,8 +83,8 @@ public class SyllabaryAdapter extends RecyclerView.Adapter<SyllabaryAdapter.Syll
     }
 
     @Override
-    public SyllabaryViewHolder onCreateViewHolder(ViewGroup viewgroup, int position) {
-        return new SyllabaryViewHolder(LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.item_syllabaries, viewgroup, false));
+    public SyllabaryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SyllabaryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_syllabaries, parent, false));
     }
 
     @Override

@@ -177,8 +177,8 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     }
 
     @Override
-    public WordViewHolder onCreateViewHolder(ViewGroup viewgroup, int position) {
-        return new WordViewHolder(LayoutInflater.from(viewgroup.getContext()).inflate(com.elverix.nihongo.R.layout.item_word, viewgroup, false));
+    public WordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new WordViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.elverix.nihongo.R.layout.item_word, parent, false));
     }
 
     /**

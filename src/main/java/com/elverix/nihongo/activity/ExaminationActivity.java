@@ -118,13 +118,13 @@ public class ExaminationActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Same as randomOptionIndices, but draws from candidates and excludes the phrase whose _id is
-     * excludedIndex.
+     * excludedId.
      */
-    private int[] randomOptionIndicesFromList(List<Lesson> candidates, int startOffset, int excludedIndex) {
+    private int[] randomOptionIndicesFromList(List<Lesson> candidates, int categoryId, int excludedId) {
         Set<Integer> idSet = new HashSet<>();
         while (idSet.size() < 3) {
             int generated = RandomUtil.randomInt(0, candidates.size() - 1);
-            if (candidates.get(generated).getId() != excludedIndex) {
+            if (candidates.get(generated).getId() != excludedId) {
                 idSet.add(generated);
             }
         }

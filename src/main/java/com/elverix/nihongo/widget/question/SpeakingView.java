@@ -119,10 +119,10 @@ public class SpeakingView extends QuestionView implements RecognitionListener {
     }
 
     @Override
-    public void onVolumeChanged(float v) {
+    public void onVolumeChanged(float volume) {
         // Scaled against the max level of 100 set in startRecognition; a level of 2.5 draws 50,
         // and 5 or more fills the button.
-        voiceButton.setProgressLevel((int)(v * 20));
+        voiceButton.setProgressLevel((int)(volume * 20));
     }
 
     @Override

@@ -30,6 +30,6 @@ public abstract class BaseSeekBar extends View {
 
     public abstract float getProgress();
 
-    protected abstract void setProgress(float lockWidth);
+    protected abstract void setProgress(float newProgress);
 
 }
