@@ -26,9 +26,9 @@ public class GifDialog extends Dialog {
      * The argument is a file path. If the GIF cannot be read, the error is only logged and the
      * dialog still opens without an animation.
      */
-    public void showGif(String Uri) {
+    public void showGif(String gifPath) {
         try {
-            GifDrawable gifDrawable = new GifDrawable(Uri);
+            GifDrawable gifDrawable = new GifDrawable(gifPath);
             this.gifView.setBackground(gifDrawable);
         } catch (IOException e) {
             e.printStackTrace();

@@ -76,17 +76,17 @@ public class SlideSeekBar extends BaseSeekBar implements View.OnTouchListener {
         }
     }
     // update the progress on the screen and call the interface
-    protected void updateProgress(float rawXPosition) {
+    protected void updateProgress(float touchX) {
 
-        if (rawXPosition <= (width - thumbWidth / 2) && rawXPosition >= (thumbWidth / 2)) {
+        if (touchX <= (width - thumbWidth / 2) && touchX >= (thumbWidth / 2)) {
             // Example: 400x80 with x = 200 gives (200 - 40) * 100 / 320 = 50. Below 40 gives 0,
             // and 360 or more gives 100.
-            progress = ((rawXPosition - (thumbWidth / 2)) * 100) / (trackLength);
+            progress = ((touchX - (thumbWidth / 2)) * 100) / (trackLength);
         } else {
-            if (rawXPosition < (thumbWidth / 2)) {
+            if (touchX < (thumbWidth / 2)) {
                 progress = 0;
             } else {
-                if (rawXPosition >= (width - thumbWidth / 2)) {
+                if (touchX >= (width - thumbWidth / 2)) {
                     progress = 100;
                 }
             }
