@@ -18,8 +18,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
      * No arguments are passed, so recreating the fragment needs nothing from a Bundle.
      */
     public static PrivacyPolicyFragment newInstance(){
-        PrivacyPolicyFragment fragment = new PrivacyPolicyFragment();
-        return fragment;
+        return new PrivacyPolicyFragment();
     }
 
     @Override

@@ -122,9 +122,8 @@ public class CategoryAdapter extends Section {
 
     @Override
     public int getContentItemsTotal() {
-        List<LocalizedLabel> localizedLabels = this.categories;
         // A null list counts as zero categories instead of throwing.
-        return localizedLabels != null ? localizedLabels.size() : 0;
+        return this.categories != null ? this.categories.size() : 0;
     }
 
     @Override

@@ -54,7 +54,6 @@ public class AudioListActivity extends BaseScreenActivity implements MediaPlayer
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
-    recyclerView = findViewById(R.id.myRecycleView);
     items = new ArrayList<>();
 
     recyclerView = findViewById(R.id.myRecycleView);

@@ -298,8 +298,8 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
             if (typedAnswer == null) {
                 score -= 2;
                 for (int i = 0; i < keyboardTags.getChildCount(); i++) {
-                    String typedLetter = answer.substring(0, 1);
-                    if (letters.get(i).equalsIgnoreCase(typedLetter)) {
+                    String hintLetter = answer.substring(0, 1);
+                    if (letters.get(i).equalsIgnoreCase(hintLetter)) {
                         keyboardTags.getChildAt(i).startAnimation(hintAnimation);
                         break;
                     }
@@ -309,8 +309,8 @@ public class QuizGameActivity extends BaseActivity implements View.OnClickListen
                     for (int i = 0; i < keyboardTags.getChildCount(); i++) {
                         // Next letter after the prefix. For example, with answer "cat" and typed
                         // "c", this is "a".
-                        String typedLetter = answer.substring(typedAnswer.length(), typedAnswer.length() + 1);
-                        if (letters.get(i).equalsIgnoreCase(typedLetter)) {
+                        String hintLetter = answer.substring(typedAnswer.length(), typedAnswer.length() + 1);
+                        if (letters.get(i).equalsIgnoreCase(hintLetter)) {
                             if (keyboardTags.getChildAt(i).isEnabled()) {
                                 keyboardTags.getChildAt(i).startAnimation(hintAnimation);
                                 score -= 2;

@@ -23,8 +23,8 @@ public class LockScreenNotifier {
     private final NotificationManager notificationManager;
     private final LockScreenService service;
 
-    public LockScreenNotifier(LockScreenService serv) {
-        this.service = serv;
+    public LockScreenNotifier(LockScreenService service) {
+        this.service = service;
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears every notification this app has posted as soon as the notifier is created.
         notificationManager.cancelAll();
@@ -37,15 +37,15 @@ public class LockScreenNotifier {
             createChannel();
         }
 
-        Intent myintent = new Intent(service, SettingActivity.class);
+        Intent intent = new Intent(service, SettingActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putInt("FROM_NOTI", 1);
-        myintent.putExtras(bundle);
+        intent.putExtras(bundle);
 
         // The request code is random in 0..99. FLAG_UPDATE_CURRENT replaces the extras of any
         // matching pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(service, (int) (Math.random() * 100), myintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(service, (int) (Math.random() * 100), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // This channel id must match the one created in createChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "lockscreen_channel");

@@ -109,8 +109,7 @@ public class AppUtils {
             byte[] data = password.getBytes();
             while ((len = in.read(buffer)) > 0) {
                 for (int i = 0; i < res.length; i++) {
-                    int tmp = buffer[i] ^ data[i % data.length];
-                    res[i] = (byte) tmp;
+                    res[i] = (byte) (buffer[i] ^ data[i % data.length]);
                 }
                 fos.write(res, 0, len);
             }
